@@ -1,0 +1,152 @@
+package com.welrimex.ymcbox.Bean;
+
+import com.flowpowered.nbt.CompoundTag;
+import com.flowpowered.nbt.IntTag;
+import com.flowpowered.nbt.LongTag;
+import com.flowpowered.nbt.stream.NBTInputStream;
+import com.flowpowered.nbt.stream.NBTOutputStream;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.ByteOrder;
+
+/**
+ * Reads and writes a level.dat file laid out as an 8-byte header followed by an uncompressed,
+ * little-endian NBT compound.
+ */
+public class LevelDat {
+    private String description;
+    private String difficulty;
+    private String gameType;
+    private File file;
+    private String path;
+    long randomSeed;
+    private CompoundTag rootTag;
+    /**
+     * Keeps the 8-byte header from read() so that save() can write it back unchanged. save()
+     * writes whatever these bytes hold at that moment.
+     */
+    private byte[] bytes;
+
+    public LevelDat(File file) {
+        this.file = file;
+        this.path = file.getPath();
+        // getRootTag returns null until read() succeeds.
+        this.rootTag = null;
+        bytes = new byte[8];
+    }
+
+    public CompoundTag getRootTag() {
+        return rootTag;
+    }
+
+    public boolean read() {
+        BufferedInputStream bufferedInputStream = null;
+        try {
+            FileInputStream fileInputStream = new FileInputStream(this.file);
+            bufferedInputStream = new BufferedInputStream(fileInputStream);
+            // Moves past the header so the NBT reader starts at the root tag.
+            bufferedInputStream.read(bytes, 0, 8);
+            // false marks the stream as not gzip-compressed.
+            NBTInputStream nBTInputStream = new NBTInputStream(bufferedInputStream, false, ByteOrder.LITTLE_ENDIAN);
+            this.rootTag = (CompoundTag) nBTInputStream.readTag();
+            bufferedInputStream.close();
+            return true;
+        } catch (Exception e) {
+            // bufferedInputStream is still null if the file failed to open. The exception from
+            // this close is dropped.
+            try {
+                bufferedInputStream.close();
+            } catch (Exception e2) {
+                // ignore
+            }
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public boolean save() {
+        FileOutputStream fileOutputStream;
+        BufferedOutputStream bufferedOutputStream;
+        try {
+            fileOutputStream = new FileOutputStream(this.file);
+            bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        try {
+            // the 8-byte header goes straight to the file, ahead of the buffered NBT data
+            fileOutputStream.write(bytes, 0, 8);
+            NBTOutputStream nBTOutputStream = new NBTOutputStream(bufferedOutputStream, false, ByteOrder.LITTLE_ENDIAN);
+            nBTOutputStream.writeTag(this.rootTag);
+            // Closing the buffered stream flushes the NBT bytes after the header and also closes
+            // the file stream.
+            bufferedOutputStream.close();
+            return true;
+        } catch (Exception e) {
+            try {
+                bufferedOutputStream.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            return false;
+        }
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * A game type outside 0–2 or a difficulty outside 0–3 leaves the previous label in place,
+     * which is null at first. Call setInfoDescription afterwards to rebuild the text.
+     */
+    public void setInfo(IntTag gameType, IntTag difficulty, LongTag randomSeed) {
+        switch (((Integer) gameType.getValue()).intValue()) {
+            case 0:
+                this.gameType = "生存";
+                break;
+            case 1:
+                this.gameType = "创造";
+                break;
+            case 2:
+                this.gameType = "冒险";
+                break;
+        }
+        switch (((Integer) difficulty.getValue()).intValue()) {
+            case 0:
+                this.difficulty = "和平";
+                break;
+            case 1:
+                this.difficulty = "简单";
+                break;
+            case 2:
+                this.difficulty = "普通";
+                break;
+            case 3:
+                this.difficulty = "困难";
+                break;
+        }
+        this.randomSeed = ((Long) randomSeed.getValue()).longValue();
+    }
+
+    public void setInfoDescription() {
+        this.description = this.gameType + " - " + this.difficulty + " - " + this.randomSeed;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String backup(String savePath) {
+        return null;
+    }
+}

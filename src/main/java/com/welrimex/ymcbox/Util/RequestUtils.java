@@ -1,0 +1,4 @@
+package com.welrimex.ymcbox.Util;
+
+public class RequestUtils {
+}

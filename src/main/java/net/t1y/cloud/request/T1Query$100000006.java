@@ -1,0 +1,28 @@
+package net.t1y.cloud.request;
+
+import net.t1y.cloud.data.T1Map;
+
+class T1Query$100000006
+implements T1Query.OnT1QueryCallback<T1Map[]> {
+    private final T1Query query;
+    private final T1Query.OnT1QueryCallback callback;
+
+    T1Query$100000006(T1Query t1Query, T1Query.OnT1QueryCallback onT1QueryCallback) {
+        this.query = t1Query;
+        this.callback = onT1QueryCallback;
+    }
+
+    static T1Query getQuery(T1Query$100000006 task) {
+        return task.query;
+    }
+
+    // passes on only the first row of the result
+    @Override
+    public void done(int code, String msg, T1Map[] maps) {
+        if (maps == null) {
+            this.callback.done(code, msg, (T1Map) null);
+            return;
+        }
+        this.callback.done(code, msg, maps[0]);
+    }
+}

@@ -1,0 +1,55 @@
+package net.t1y.cloud.request;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import net.t1y.cloud.T1Request;
+import net.t1y.cloud.data.T1Map;
+
+class T1Query$100000010
+implements Runnable {
+    private final T1Query query;
+    private final String enForm;
+    private final T1Query.OnT1QueryCallback callback;
+    private final T1Map map;
+
+    T1Query$100000010(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback, T1Map t1Map) {
+        this.query = t1Query;
+        this.enForm = enForm;
+        this.callback = onT1QueryCallback;
+        this.map = t1Map;
+    }
+
+    static T1Query getQuery(T1Query$100000010 task) {
+        return task.query;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // signature = MD5(public key + form + private key)
+            String signature = T1Request.stringToMD5(String.valueOf(String.valueOf(new StringBuffer().append(this.query.key.getPublicKKey()).append(this.enForm).toString())) + this.query.key.getPrivateKey());
+            // short pause when a previous response left a timestamp
+            if (this.query.time != 0) {
+                Thread.sleep(200);
+                this.query.time = 0;
+            }
+            String body = new StringBuffer().append("key=").append(this.query.key.getPublicKKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
+            this.query.Http().post("https://api.t1y.net/api/v3/select", body, new T1Query$100000010$100000009(this, this.callback, this.map));
+        }
+        catch (IOException iOException) {
+            this.callback.done(0, iOException.getMessage(), (T1Map[]) null);
+        }
+        catch (NoSuchAlgorithmException noSuchAlgorithmException) {
+            this.callback.done(0, noSuchAlgorithmException.getMessage(), (T1Map[]) null);
+        }
+        catch (KeyManagementException keyManagementException) {
+            this.callback.done(0, keyManagementException.getMessage(), (T1Map[]) null);
+        }
+        catch (InterruptedException interruptedException) {
+            this.callback.done(0, interruptedException.getMessage(), (T1Map[]) null);
+        }
+    }
+
+}

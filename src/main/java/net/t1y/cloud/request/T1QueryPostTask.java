@@ -1,0 +1,54 @@
+package net.t1y.cloud.request;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import net.t1y.cloud.T1Request;
+import net.t1y.cloud.util.Http;
+
+/**
+ * Encrypts the payload, signs it and posts it to the given url. The result goes back through
+ * callback with a Void payload.
+ */
+class T1QueryPostTask implements Runnable {
+    private final T1Query query;
+    private final String data;
+    private final String url;
+    private final T1Query.OnT1QueryCallback callback;
+    
+    T1QueryPostTask(T1Query query, String data, String url,T1Query.OnT1QueryCallback callback){
+        this.query = query;
+        this.data = data;
+        this.url = url;
+        this.callback = callback;
+    }
+    
+    @Override
+    public void run() {
+        try {
+            // The signature is taken over the encrypted text, so encryption has to happen first.
+            String en = T1Request.encode(query.key.getPrivateKey(), data);
+            String signature = T1Request.stringToMD5(query.key.getPublicKKey() + en + query.key.getPrivateKey());
+            String From = "key" + "=" + query.key.getPublicKKey() + "&" + "data" + "=" + en + "&" + "signature" + "=" + signature;
+            query.Http().post(url, From, new Http.OnHttpCallback() {
+                @Override
+                public void onCallback(int code, String text) {
+                    // 加密的响应中含有 "=="，其余视为错误信息
+                    if (text.contains("==")) {
+                        callback.done(1, T1Request.decode(query.key.getPrivateKey(), text.substring(0, text.length() - 2)), (Void) null);
+                    } else {
+                        callback.done(0, text, (Void) null);
+                    }
+                }
+            });
+        } catch (IOException e) {
+            callback.done(0, e.getMessage(), (Void) null);
+        } catch (NoSuchAlgorithmException e) {
+            callback.done(0, e.getMessage(), (Void) null);
+        } catch (KeyManagementException e) {
+            callback.done(0, e.getMessage(), (Void) null);
+        }
+    }
+
+}
