@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                                     toolbar.setNavigationIcon(R.drawable.ic_baseline_menu_24);
                                     isMenuOpened=false;
                                     if (((DiscoverFragment)fragments[2]).tagsView!=null){
-                                        discoverFragment.tagsView.getJsAccessEntrace().quickCallJs("drawerClose");
+                                        ((DiscoverFragment)fragments[2]).tagsView.getJsAccessEntrace().quickCallJs("drawerClose");
                                     }
                                 }else{
                                     toolbar.setNavigationIcon(R.drawable.ic_baseline_menu_open_24);
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             copyHtml();
             autoDelete();
             BaseUtils.copyFilesFromRaw(this,R.raw.myfunction,"myfunction.mcfunction",Objects.requireNonNull(getExternalFilesDir("raw")).getPath());
-            BaseUtils.copyFilesFromRaw(this,R.raw.myfunction,"nav.json",Objects.requireNonNull(getExternalFilesDir("raw")).getPath());
+            BaseUtils.copyFilesFromRaw(this,R.raw.nav,"nav.json",Objects.requireNonNull(getExternalFilesDir("raw")).getPath());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -463,14 +463,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
-                if (o1.lastModified()-o2.lastModified()>0){
-                    return 0;
-                }else {
-                    return 1;
-                }
+                return Long.compare(o1.lastModified(), o2.lastModified());
             }
         });
-        boolean autoBack = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autobackup",true);
+        boolean autoBack = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autoBackup",true);
         if (autoBack&&files.length>15){
            for (int i=0;i<5;i++){
                files[i].delete();

@@ -13,6 +13,7 @@ import com.just.agentweb.AgentWeb;
 import com.pgyer.pgyersdk.PgyerSDKManager;
 import com.pgyer.pgyersdk.pgyerenum.Features;
 
+import net.t1y.t1cloud.common.T1Cloud;
 import net.t1y.t1cloud.common.feature.db.T1Database;
 
 import okhttp3.OkHttpClient;
@@ -74,6 +75,8 @@ public class MyApplication extends Application {
         client = new OkHttpClient.Builder().build();
         StatService.autoTrace(this);
         openedFile = gameFilesDir;
+        T1Cloud.initDB(getString(R.string.t1_db_key), getString(R.string.t1_db_secret));
+        db = T1Cloud.getDatabase();
     }
 
     /**

@@ -207,9 +207,10 @@ public class ResActivity extends AppCompatActivity {
                                     boolean hasWorldFiles = zipList.toString().indexOf("levelname.txt") != -1 && zipList.toString().indexOf("world_icon.jpeg") != -1;
                                     // 同时含有世界文件和包文件时，解压到以文件名命名的目录
                                     if (hasWorldFiles && hasPackFiles) {
-                                        File wPath = new File(path + filePath.substring(0, filePath.lastIndexOf(".")));
+                                        String fileName = new File(filePath).getName();
+                                        File wPath = new File(path, fileName.substring(0, fileName.lastIndexOf(".")));
                                         wPath.mkdirs();
-                                        path += wPath.getName();
+                                        path = wPath.getPath();
                                     }
                                     // Every entry is checked before anything is written, so one
                                     // escaping entry aborts the whole archive with nothing
@@ -221,8 +222,8 @@ public class ResActivity extends AppCompatActivity {
                                     }
                                     List<File> file = ZipUtils.unzipFile(filePath, path);
                                     // A skins.json found inside an extracted directory moves that
-                                    // directory to skin_packs. The original is deleted only when
-                                    // the copy reports success. i = 0 restarts the scan, and flag
+                                    // directory to skin_packs/<its name>. The original is deleted
+                                    // only when the copy reports success. i = 0 restarts the scan, and flag
                                     // stops the move from repeating.
                                     for (int i = 0; i < file.size(); i++) {
                                         File filei = file.get(i);
@@ -231,8 +232,8 @@ public class ResActivity extends AppCompatActivity {
                                                 if (fileii.getName().contains("skins.json") & !flag) {
                                                     path = spath + "/skin_packs/";
                                                     bpath = filei;
-                                                    if (FileUtils.copy(bpath, new File(path))) {
-                                                        bpath.delete();
+                                                    if (FileUtils.copy(bpath, new File(path, bpath.getName()))) {
+                                                        FileUtils.delete(bpath);
                                                     }
                                                     i = 0;
                                                     flag = true;

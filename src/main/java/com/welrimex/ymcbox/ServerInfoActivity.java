@@ -1,6 +1,5 @@
 package com.welrimex.ymcbox;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,13 +23,13 @@ import com.google.gson.Gson;
 import com.simple.spiderman.utils.SpiderManUtils;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.t1y.t1cloud.common.T1Callback;
 import net.t1y.t1cloud.common.T1Response;
@@ -40,6 +39,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Looks up a server through a MOTD web API and shows the result. It can also add the server to the
@@ -177,7 +178,7 @@ public class ServerInfoActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                isStared=false;
+                star.setText(isStared?"已收藏":"收藏");
                 ToastUtils.showShort("正在查询");
                 String url=motdapi+ip+":"+por;
                 // NO_PROXY sends the request directly, ignoring any system proxy.
@@ -237,14 +238,8 @@ public class ServerInfoActivity extends AppCompatActivity {
                         SpiderManUtils.killApp();
                     }
                     // isStared decides whether this tap deletes or inserts the record.
+                    String info=ip+":"+por;
                     if(isStared){
-                        String info=ip+":"+por;
-                        try(FileOutputStream fileOutputStream = openFileOutput("star.txt",Context.MODE_PRIVATE)) {
-                            BufferedWriter buf = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
-                            buf.write(info);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
                         // The where clause is raw text, so every value goes through escapeSql.
                         // user_id, ip and port together identify one favorite.
                         String where="`user_id`='"+escapeSql(myApplication.getUserid())+"' and `ip`='"+escapeSql(ip)+"' and `port`='"+escapeSql(por)+"'";
@@ -252,12 +247,18 @@ public class ServerInfoActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(T1Response t1Response) {
                                 // Only code 1 counts as success; state and button text stay
-                                // unchanged otherwise.
-                                if(t1Response.getCode()==1){
-                                    ToastUtils.showLong("已取消");
-                                    isStared=false;
-                                    star.setText("收藏");
-                                }
+                                // unchanged otherwise. The SDK calls back on its own thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(t1Response.getCode()==1){
+                                            ToastUtils.showLong("已取消");
+                                            isStared=false;
+                                            star.setText("收藏");
+                                            saveStar(info,false);
+                                        }
+                                    }
+                                });
                             }
 
                             @Override
@@ -270,11 +271,17 @@ public class ServerInfoActivity extends AppCompatActivity {
                         myApplication.getDb().insert("myservers", "`ip`,`port`,`user_id`", "('"+escapeSql(ip)+"','"+escapeSql(por)+"','"+escapeSql(myApplication.getUserid())+"')", new T1Callback() {
                             @Override
                             public void onSuccess(T1Response t1Response) {
-                                if(t1Response.getCode()==1){
-                                    ToastUtils.showLong("已添加");
-                                    isStared=true;
-                                    star.setText("已收藏");
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(t1Response.getCode()==1){
+                                            ToastUtils.showLong("已添加");
+                                            isStared=true;
+                                            star.setText("已收藏");
+                                            saveStar(info,true);
+                                        }
+                                    }
+                                });
                             }
 
                             @Override
@@ -293,6 +300,21 @@ public class ServerInfoActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    // star.txt holds one "ip:port" line per starred server
+    private void saveStar(String info, boolean starred) {
+        File file = new File(getFilesDir(), "star.txt");
+        try {
+            List<String> lines = file.exists() ? FileUtils.readLines(file, "utf-8") : new ArrayList<>();
+            lines.remove(info);
+            if (starred) {
+                lines.add(info);
+            }
+            FileUtils.writeLines(file, "utf-8", lines);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     // Escapes a value for use inside a single-quoted SQL string literal

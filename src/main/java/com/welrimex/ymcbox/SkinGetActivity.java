@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,8 +84,8 @@ public class SkinGetActivity extends AppCompatActivity {
                 skinView.clearCache(true);
                 url=null;
                 long currentTimeMillis=System.currentTimeMillis();
-                if(currentTimeMillis-time0<30){
-                    Toast.makeText(getApplication(), "服务器繁忙，" +String.valueOf(30-currentTimeMillis+time0)+"秒后再试", Toast.LENGTH_SHORT).show();
+                if(currentTimeMillis-time0<30000){
+                    Toast.makeText(getApplication(), "服务器繁忙，" +String.valueOf((30000-currentTimeMillis+time0)/1000)+"秒后再试", Toast.LENGTH_SHORT).show();
                 }else if(idEdit.getText().toString().isEmpty()||idEdit.getText().toString().length()>16){
                     return;
                 }else {
@@ -216,7 +217,8 @@ public class SkinGetActivity extends AppCompatActivity {
                 String string = msg.getData().getString("STATUS");//通过key获取数据
                 now.setText(string);  //显示到TextView上
             } else if (msg.what == 563) {
-                skinView.loadUrl("file://"+htmlFilePath);
+                // the page shows the skin whose URL it gets as the "skin" parameter
+                skinView.loadUrl("file://"+htmlFilePath+"?skin="+Uri.encode(url));
             }
 
         }

@@ -83,6 +83,10 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isFinishing()) {
+                    return;
+                }
+                removeCallbacksAndMessages(null);
                 intent.putExtra("data", data);
                 startActivity(intent);
                 finish();
@@ -90,21 +94,21 @@ public class StartActivity extends AppCompatActivity {
         };
         bootHandler = handler;
 
-        // Fallback after 6000 ms that starts MainActivity whether or not the latch was released or
-        // the ad delay ran.
+        // Fallback after 6000 ms that starts MainActivity when neither the latch nor the ad delay
+        // has done it yet; the normal path removes it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent fallbackIntent = new Intent(StartActivity.this, MainActivity.class);
                 startActivity(fallbackIntent);
+                finish();
             }
         }, 6000);
         //六秒后无论如何都会直接进入程序
 
         requestPermission();
         // Waits off the main thread for the latch, then keeps the ad on screen for 1500 ms before
-        // leaving. The latch is released by onFailure below, or by onResponse when the body
-        // differs from the cached text.
+        // leaving. The latch is released by onFailure or onResponse below.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +163,7 @@ public class StartActivity extends AppCompatActivity {
             if (readFileToString != null) {
                 // substringBetween returns null when a marker pair is absent, so every marker pair
                 // must be in the cached text before this block can proceed.
-                if (!readFileToString.isEmpty() && readFileToString.equals("-!!serverapi【")) {
+                if (!readFileToString.isEmpty() && readFileToString.contains("-!!serverapi【")) {
                     data = readFileToString;
                     String adText = StringUtils.substringBetween(readFileToString, "*AD【", "】AD*");
                     StringUtils.substringBetween(readFileToString, "=AD【", "】AD=");
@@ -194,10 +198,8 @@ public class StartActivity extends AppCompatActivity {
                     // read at startup.
                     if (readFileToString != null && data != null && !readFileToString.equals(data)) {
                         FileUtils.writeStringToFile(laun, data, "utf-8");
-                        latch.countDown();
-
-
                     }
+                    latch.countDown();
                 }
             });
         } catch (Exception e) {

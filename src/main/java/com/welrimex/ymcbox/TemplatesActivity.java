@@ -116,10 +116,10 @@ public class TemplatesActivity extends AppCompatActivity {
                     String extention = str.substring(str.lastIndexOf("."));
                     switch (extention){
                         case ".mcpack":
-                            path = path + "resource_packs/";
+                            path = path + "/resource_packs/";
                             break;
                         case ".mctemplate":
-                            path = path + "world_templates/";
+                            path = path + "/world_templates/";
                             break;
                     }
                     try {

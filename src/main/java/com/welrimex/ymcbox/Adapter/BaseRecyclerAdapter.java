@@ -28,8 +28,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Adapter over a list of Item rows with a layout chosen per instance. Searching fills filItem, but
- * the row count always comes from item.
+ * Adapter over a list of Item rows with a layout chosen per instance. Searching fills filItem, and
+ * the rows and their count come from it once a filter has published.
  */
 public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.ViewHolder> implements Filterable{
     List<Item> item=new ArrayList<>();
@@ -43,7 +43,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
      * filItem starts as the same list object as item, and every constructor aliases them again.
      * Until a filter publishes, binding reads from item.
      */
-    List<Item> filItem=item;
+    public List<Item> filItem=item;
     private boolean deleteable=false;
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -117,9 +117,8 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The path is read from item at the bound position, which is the unfiltered
-                    // list.
-                    final File file=new File(item.get(position).getPath());
+                    // The path is read from the row's own entry, filtered or not.
+                    final File file=new File(i.getPath());
                     new AlertDialog.Builder(context).setTitle("确定要删除吗").setMessage("删了就永远没了哦").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -127,7 +126,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
                             // the entry is removed from item.
                             file.delete();
                             holder.item.setVisibility(View.GONE);
-                            item.remove(position);
+                            item.remove(i);
                         }
                     }).setNegativeButton("取消",null).create().show();
                 }
@@ -159,7 +158,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
 
     @Override
     public int getItemCount() {
-        return item.size();
+        return filt ? filItem.size() : item.size();
     }
 
     public int getN(){

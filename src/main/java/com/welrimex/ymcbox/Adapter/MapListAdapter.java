@@ -18,7 +18,6 @@ import com.flowpowered.nbt.ByteTag;
 import com.flowpowered.nbt.CompoundMap;
 import com.flowpowered.nbt.FloatTag;
 import com.flowpowered.nbt.IntTag;
-import com.flowpowered.nbt.ListTag;
 import com.flowpowered.nbt.LongTag;
 import com.flowpowered.nbt.StringTag;
 import com.flowpowered.nbt.Tag;
@@ -26,7 +25,6 @@ import com.flowpowered.nbt.TagType;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -90,9 +88,9 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
         // The "TAG_" prefix is dropped from the type name for the label.
         String typeName= StringUtils.substringAfter(type.getTypeName(),"TAG_");
         holder.type.setText(typeName);
-        // Compound rows get no save button, and removing the key listener makes their value text
-        // read-only.
-        if (type.getId()==TagType.TAG_COMPOUND.getId()){
+        // Compound and list rows get no save button (their text form does not parse back), and
+        // removing the key listener makes their value text read-only.
+        if (type.getId()==TagType.TAG_COMPOUND.getId()||type.getId()==TagType.TAG_LIST.getId()){
             holder.save.setVisibility(View.GONE);
             holder.value.setKeyListener(null);
         }
@@ -120,11 +118,6 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
                     levelDat.save();
                 } else if (type.getId()==TagType.TAG_FLOAT.getId()) {
                     map.put(new FloatTag(nbtMapBean.getKey(), Float.parseFloat(str)));
-                    levelDat.getRootTag();
-                    levelDat.save();
-                } else if (type.getId()==TagType.TAG_LIST.getId()) {
-                    List list= Arrays.asList(str);
-                    map.put(new ListTag(nbtMapBean.getKey(), TagType.TAG_INT.getTagClass(),list));
                     levelDat.getRootTag();
                     levelDat.save();
                 } else if (type.getId()==TagType.TAG_STRING.getId()) {

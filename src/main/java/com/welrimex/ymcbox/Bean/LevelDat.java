@@ -7,10 +7,11 @@ import com.flowpowered.nbt.stream.NBTInputStream;
 import com.flowpowered.nbt.stream.NBTOutputStream;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
@@ -26,8 +27,7 @@ public class LevelDat {
     long randomSeed;
     private CompoundTag rootTag;
     /**
-     * Keeps the 8-byte header from read() so that save() can write it back unchanged. save()
-     * writes whatever these bytes hold at that moment.
+     * Keeps the 8-byte header from read() so that save() can write it back with the new length.
      */
     private byte[] bytes;
 
@@ -69,30 +69,22 @@ public class LevelDat {
     }
 
     public boolean save() {
-        FileOutputStream fileOutputStream;
-        BufferedOutputStream bufferedOutputStream;
         try {
-            fileOutputStream = new FileOutputStream(this.file);
-            bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
-        try {
-            // the 8-byte header goes straight to the file, ahead of the buffered NBT data
-            fileOutputStream.write(bytes, 0, 8);
-            NBTOutputStream nBTOutputStream = new NBTOutputStream(bufferedOutputStream, false, ByteOrder.LITTLE_ENDIAN);
+            // The NBT data is written to memory first, so a tag that fails to write leaves the
+            // file as it was.
+            ByteArrayOutputStream payload = new ByteArrayOutputStream();
+            NBTOutputStream nBTOutputStream = new NBTOutputStream(payload, false, ByteOrder.LITTLE_ENDIAN);
             nBTOutputStream.writeTag(this.rootTag);
-            // Closing the buffered stream flushes the NBT bytes after the header and also closes
-            // the file stream.
-            bufferedOutputStream.close();
+            nBTOutputStream.close();
+            // the header's second int is the length of the NBT data that follows it
+            ByteBuffer.wrap(bytes, 4, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(payload.size());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {
+                fileOutputStream.write(bytes, 0, 8);
+                payload.writeTo(fileOutputStream);
+            }
             return true;
         } catch (Exception e) {
-            try {
-                bufferedOutputStream.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
-            }
+            e.printStackTrace();
             return false;
         }
     }

@@ -25,17 +25,22 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.luozm.captcha.Captcha;
 import com.simple.spiderman.utils.SpiderManUtils;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class UploadResActivity extends AppCompatActivity {
     String type;
@@ -98,10 +103,31 @@ public class UploadResActivity extends AppCompatActivity {
                         mBuilder.cookieJar(new PersistenceCookieJar(UploadResActivity.this));
                         OkHttpClient client = mBuilder.build();
                         RequestBody body = new FormBody.Builder()
+                                 .add("formhash", String.valueOf(application.getFormhash()))
                                  .add("fid", type)
                                  .add("subject" ,"["+typeName+"]"+ltitle)
                                  .add("message", ldescription + "\n______\n")
                                  .build();
+                        Request request = new Request.Builder()
+                                .url(application.getBaseurl() + "forum.php?mod=post&action=newthread&fid=" + type + "&topicsubmit=yes")
+                                .post(body).build();
+                        client.newCall(request).enqueue(new Callback() {
+                            @Override
+                            public void onFailure(Call call, IOException e) {
+                                ToastUtils.showLong("发布失败");
+                            }
+
+                            @Override
+                            public void onResponse(Call call, Response response) throws IOException {
+                                // An accepted thread redirects to its page, whose address holds its tid
+                                if (response.isSuccessful() && response.request().url().queryParameter("tid") != null) {
+                                    ToastUtils.showLong("发布成功");
+                                } else {
+                                    ToastUtils.showLong("发布失败");
+                                }
+                                response.close();
+                            }
+                        });
                     }else{
                         ToastUtils.showLong("不能留空");
                     }

@@ -22,14 +22,15 @@ import net.t1y.cloud.request.structure.Select;
 import net.t1y.cloud.request.structure.Update;
 import net.t1y.cloud.util.Http;
 import net.t1y.cloud.util.Parser;
+import net.t1y.t1cloud.common.IT1;
 
 public class T1Query extends T1Request {
 	
-	public static final String select = "https://api.t1y.net/api/v3/select";
-	public static final String command = "https://api.t1y.net/api/v3/command.sql";
-	public static final String delete = "https://api.t1y.net/api/v3/delete";
-	public static final String insert = "https://api.t1y.net/api/v3/insert";
-	public static final String update = "https://api.t1y.net/api/v3/update";
+	public static final String select = "/api/v3/select";
+	public static final String command = "/api/v3/command.sql";
+	public static final String delete = "/api/v3/delete";
+	public static final String insert = "/api/v3/insert";
+	public static final String update = "/api/v3/update";
 
 	private static T1Query query = null;
 
@@ -103,7 +104,7 @@ public class T1Query extends T1Request {
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
 
-				Http().post(T1Query.delete, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.delete, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();
@@ -172,7 +173,7 @@ public class T1Query extends T1Request {
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
 
-				Http().post(T1Query.insert, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.insert, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();
@@ -293,7 +294,7 @@ public class T1Query extends T1Request {
 								time = 0;
 							}
 							String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
-							Http().post(T1Query.select, form1, new Http.OnHttpCallback() {
+							Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 								@Override
 								public void onCallback(int code, String data) {
 									if (security) time = getTimestamp();
@@ -336,7 +337,7 @@ public class T1Query extends T1Request {
 					time = 0;
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
-				Http().post(T1Query.select, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();
@@ -371,7 +372,7 @@ public class T1Query extends T1Request {
 					time = 0;
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
-				Http().post(T1Query.select, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();
@@ -409,7 +410,7 @@ public class T1Query extends T1Request {
 					time = 0;
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
-				Http().post(T1Query.select, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();
@@ -467,7 +468,7 @@ public class T1Query extends T1Request {
 					time = 0;
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
-				Http().post(T1Query.select, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();
@@ -508,7 +509,7 @@ public class T1Query extends T1Request {
 					time = 0;
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
-				Http().post(T1Query.select, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();
@@ -610,7 +611,7 @@ public class T1Query extends T1Request {
 				}
 				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
 
-				Http().post(T1Query.update, form1, new Http.OnHttpCallback() {
+				Http().post(IT1.baseUrl() + T1Query.update, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
 						if (security) time = getTimestamp();

@@ -11,13 +11,14 @@ import net.t1y.cloud.request.callback.BaseData;
 import net.t1y.cloud.request.structure.Codeverify;
 import net.t1y.cloud.request.structure.Send;
 import net.t1y.cloud.util.Http;
+import net.t1y.t1cloud.common.IT1;
 
 /**
  * T1CloudSMS v3
  */
 public class T1Sms extends T1Request {
-    private static String verifycode = "https://api.t1y.net/api/v3/codeverify";
-    private static String sendcode = "https://api.t1y.net/api/v3/sendcode";
+    private static String verifycode = "/api/v3/codeverify";
+    private static String sendcode = "/api/v3/sendcode";
     /**
      * Cached instance shared by get(). Creation is not synchronized, so two threads calling get()
      * first at the same time can each build one.
@@ -115,7 +116,7 @@ public class T1Sms extends T1Request {
                     }
                     
                     String From = "key" + "=" + key.getPublicKKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
-                    Http().post(verifycode, From, new Http.OnHttpCallback() {
+                    Http().post(IT1.baseUrl() + verifycode, From, new Http.OnHttpCallback() {
                         @Override
                         public void onCallback(int code, String text) {
                             if (security) {
@@ -181,7 +182,7 @@ public class T1Sms extends T1Request {
                     }
                     
                     String From = "key" + "=" + key.getPublicKKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
-                    Http().post(sendcode, From, new Http.OnHttpCallback() {
+                    Http().post(IT1.baseUrl() + sendcode, From, new Http.OnHttpCallback() {
                         @Override
                         public void onCallback(int code, String text) {
                             if (security) {

@@ -9,6 +9,13 @@ import net.t1y.t1cloud.common.util.IBase64;
 public interface IT1 {
     String baseUrl = "https://api.backend.example";
 
+    /**
+     * 接口地址，取系统属性 t1.baseUrl（每次请求时读取），默认 https://api.t1y.net
+     */
+    static String baseUrl() {
+        return System.getProperty("t1.baseUrl", "https://api.t1y.net");
+    }
+
     void init(String appId, String appKey);
     void initDB(String appId, String appKey);
     IBase64 getBase64();

@@ -146,15 +146,15 @@ class DatabaseImpl implements IT1.DataBase {
     private String getUrl(DBOPType type) {
         switch (type) {
             case INSERT:
-                return "https://api.t1y.net/api/v3/insert";
+                return IT1.baseUrl() + insertUrl;
             case DELETE:
-                return "https://api.t1y.net/api/v3/delete";
+                return IT1.baseUrl() + deleteUrl;
             case UPDATE:
-                return "https://api.t1y.net/api/v3/update";
+                return IT1.baseUrl() + updateUrl;
             case SELECT:
-                return "https://api.t1y.net/api/v3/select";
+                return IT1.baseUrl() + selectUrl;
             case COMMAND:
-                return "https://api.t1y.net/api/v3/command.sql";
+                return IT1.baseUrl() + commandUrl;
             default:
                 throw new IllegalStateException("Unknown DBOPType: " + type);
         }

@@ -49,9 +49,9 @@ class SMSImpl implements IT1.SMS {
     private String getUrl(SMSOPType opType) {
         switch (opType) {
             case SEND:
-                return "https://api.t1y.net/api/v3/sendcode";
+                return IT1.baseUrl() + sendUrl;
             case VERIFY:
-                return "https://api.t1y.net/api/v3/codeverify";
+                return IT1.baseUrl() + verifyUrl;
             default:
                 throw new IllegalStateException("Unknown opType: " + opType);
         }

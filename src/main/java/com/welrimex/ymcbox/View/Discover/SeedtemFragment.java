@@ -67,7 +67,7 @@ public class SeedtemFragment extends Fragment {
         if (files == null) {
             files = new File[0];
         }
-        List<Item> list1001 = new ArrayList<>();
+        List<Item> list1001 = mList;
 
         List<ManifestBean>manifestBeanList = new ArrayList<>();
         // Only entries containing manifest.json count. The icon path is recorded whether or not

@@ -439,8 +439,8 @@ public class MainFragment extends Fragment {
                                 items.add(item);
                             }
                             showItem = items;
-                            // The adapter is built on showItem, so the click handler's
-                            // showItem.get(pos) reads the same list the adapter was given.
+                            // The click handler reads the adapter's shown list, which is
+                            // showItem until a search filters it.
                             final BaseRecyclerAdapter baseAdapter = new BaseRecyclerAdapter(showItem, R.layout.website_list, getContext());
                             toolsList.setAdapter(baseAdapter);
                             // Two columns of website cards.
@@ -455,8 +455,8 @@ public class MainFragment extends Fragment {
                                 @Override
                                 public void onClick(int pos) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                                    intent.putExtra("URL", showItem.get(pos).getUrl());
-                                    intent.putExtra("TITLE", showItem.get(pos).getName());
+                                    intent.putExtra("URL", baseAdapter.filItem.get(pos).getUrl());
+                                    intent.putExtra("TITLE", baseAdapter.filItem.get(pos).getName());
                                     startActivity(intent);
                                 }
                             });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.welrimex.ymcbox.Bean.UserBeanData;
 import com.welrimex.ymcbox.MyApplication;
 import com.welrimex.ymcbox.R;
 import com.blankj.utilcode.util.PathUtils;
@@ -201,6 +202,11 @@ public class LoginActivity extends AppCompatActivity {
                             String js=StringUtils.substringBetween(str,"var STYLEID","DYNAMICURL");
                             String uid = StringUtils.substringBetween(js," discuz_uid = '","'");
                             myApplication.setUserid(uid);
+                            UserBeanData userBeanData = new UserBeanData();
+                            userBeanData.setId(uid);
+                            userBeanData.setUsername(username);
+                            userBeanData.setBanned(false);
+                            myApplication.setUserBeanData(userBeanData);
                             myApplication.isLogin=true;
                         } else {
                             ToastUtils.showShort("登录失败2");

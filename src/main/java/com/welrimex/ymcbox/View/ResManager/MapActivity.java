@@ -257,7 +257,7 @@ public class MapActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     Intent intent = new Intent();
                     Uri uri = Uri.fromFile(new File(tarfile));
-                    intent.setAction(Intent.ACTION_SEND).setType("application/x-zip-compressed").putExtra(Intent.EXTRA_STREAM, uri.toString());
+                    intent.setAction(Intent.ACTION_SEND).setType("application/x-zip-compressed").putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(intent, "打包成功"));
                     recreate();
                     break;
