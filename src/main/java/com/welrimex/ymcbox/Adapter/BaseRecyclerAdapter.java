@@ -121,7 +121,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
                     final File file=new File(i.getPath());
                     new AlertDialog.Builder(context).setTitle("确定要删除吗").setMessage("删了就永远没了哦").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // After confirmation the file is deleted, the row view is hidden and
                             // the entry is removed from item.
                             file.delete();

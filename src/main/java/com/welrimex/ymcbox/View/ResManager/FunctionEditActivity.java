@@ -72,7 +72,7 @@ public class FunctionEditActivity extends AppCompatActivity {
         File file = new File(path);
         name = file.getName();
 
-        toolbar.setTitle(name);
+        setTitle(name);
 
         initEditor();
         content_edit.setOpenedFile(path);

@@ -120,7 +120,7 @@ public class MapActivity extends AppCompatActivity {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
         levelDatMap = levelDat.getRootTag().getValue();
-        toolbar.setTitle(name);
+        setTitle(name);
         // The game type, difficulty and seed from level.dat build the subtitle text.
         levelDat.setInfo((IntTag) levelDatMap.get("GameType"),(IntTag) levelDatMap.get("Difficulty"),(LongTag) levelDatMap.get("RandomSeed"));
         levelDat.setInfoDescription();

@@ -1,0 +1,96 @@
+package com.welrimex.ymcbox;
+
+import static com.welrimex.ymcbox.View.Me.LoginActivityTest.waitFor;
+import static com.welrimex.ymcbox.View.Me.LoginActivityTest.waitForToast;
+import static com.welrimex.ymcbox.View.WebActivityTest.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.welrimex.ymcbox.View.Me.LoginActivity;
+import com.welrimex.ymcbox.View.Me.MeFragment;
+import com.welrimex.ymcbox.View.WebActivity;
+import com.welrimex.ymcbox.bbs.ResTypeActivity;
+import com.welrimex.ymcbox.bbs.ResbbsActivity;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExplicitScreensTest {
+
+    @Test
+    public void searchOpensTheXboxProfileOrClosesWhenEmpty() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SearchActivity.class).putExtra("SEARCH", "Steve");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        search.findViewById(R.id.xbox).performClick();
+        Intent web = shadowOf(search).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://account.xbox.com/zh-cn/Profile?Gamertag=Steve", web.getStringExtra("URL"));
+        assertTrue(web.getBooleanExtra("XBOX", false));
+
+        SearchActivity empty = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitForToast("不能为空");
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void resTypePageLoadsUrlAndHandsOtherSchemesAndDownloadsOut() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ResTypeActivity.class)
+                .putExtra("URL", "https://forum.example/t/maps").putExtra("TITLE", "地图").putExtra("SUBTITLE", "全部");
+        ResTypeActivity page = Robolectric.buildActivity(ResTypeActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.web);
+        Toolbar toolbar = page.findViewById(R.id.toolbar);
+        assertEquals("https://forum.example/t/maps", shadowOf(web).getLastLoadedUrl());
+        assertEquals("地图", toolbar.getTitle().toString());
+        assertEquals("全部", toolbar.getSubtitle().toString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("https://forum.example/d/3"));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("baiduyun://open/s/1"));
+        assertEquals("baiduyun://open/s/1", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(web).getDownloadListener().onDownloadStart("https://dl.example/m.mcworld", "ua", "", "", 1);
+        Intent download = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals("https://dl.example/m.mcworld", download.getDataString());
+    }
+
+    @Test
+    public void profileShowsUserGroupOrAsksToSignIn() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<li><em>用户组</em><span><a href=\"home.php?mod=spacecp&amp;ac=usergroup&amp;gid=10\" target=\"_blank\">新手上路</a></span></li>"));
+        server.start();
+        MyApplication app = ApplicationProvider.getApplicationContext();
+        app.setBaseurl(server.url("/").toString());
+        ResbbsActivity host = Robolectric.buildActivity(ResbbsActivity.class).setup().get();
+
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MeFragment.newInstance()).commitNow();
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        host.findViewById(R.id.username).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        app.isLogin = true;
+        app.setUserid("42");
+        ResbbsActivity signedIn = Robolectric.buildActivity(ResbbsActivity.class).setup().get();
+        signedIn.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MeFragment.newInstance()).commitNow();
+        TextView group = signedIn.findViewById(R.id.ugroup);
+        waitFor(() -> "新手上路".contentEquals(group.getText()));
+        assertEquals("/home.php?mod=space&uid=42&do=profile", server.takeRequest().getPath());
+        assertEquals(null, shadowOf(signedIn).getNextStartedActivity());
+        server.shutdown();
+    }
+}
