@@ -20,8 +20,11 @@ import android.widget.Toast;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -29,6 +32,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.apache.commons.io.FileUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,9 +161,19 @@ public class StartActivityTest {
         splash.findViewById(R.id.ad).performClick();
         assertEquals("即将打开", toast());
         Intent next = handover(splash);
+        // the click counter's host is only looked up, never reached
+        List<String> looked = new CopyOnWriteArrayList<>();
+        app.client = app.getClient().newBuilder().dns(host -> {
+            looked.add(host);
+            throw new UnknownHostException(host);
+        }).build();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(app.clickAdInt == 0 ? "https://ad.example/one" : "https://ad.example/two", view.getDataString());
+        for (int i = 0; i < 100 && looked.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("finicounter.eu.org", looked.get(0));
     }
 }
