@@ -8,12 +8,33 @@ import java.util.Properties;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import t1cloud.T1CloudServer;
 
 /** Test helpers: JDBC on the stand-in cloud database (stubs/t1cloud), a main-looper poll, toast text. */
 public final class CloudTestKit {
     private CloudTestKit() {
+    }
+
+    /** A class rule: the cloud stand-in runs for the test class, the new SDK pointed at its http port. */
+    public static ExternalResource cloud() {
+        return new ExternalResource() {
+            private T1CloudServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = T1CloudServer.start("10001", "ymcboxt1cloudkey", 0, 0);
+                System.setProperty("t1.baseUrl", "http://127.0.0.1:" + server.getHttpPort());
+            }
+
+            @Override
+            protected void after() {
+                server.close();
+            }
+        };
     }
 
     /** Runs sql with args; returns the first column of the first row, or the update count. */

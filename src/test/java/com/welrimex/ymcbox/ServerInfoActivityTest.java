@@ -25,33 +25,21 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import t1cloud.T1CloudServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ServerInfoActivityTest {
-    private static T1CloudServer cloud;
+    @ClassRule
+    public static final ExternalResource cloud = CloudTestKit.cloud();
     private final MockWebServer motd = new MockWebServer();
     private MyApplication app;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = T1CloudServer.start("10001", "ymcboxt1cloudkey", 0, 0);
-        System.setProperty("t1.baseUrl", "http://127.0.0.1:" + cloud.getHttpPort());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.close();
-    }
 
     @Before
     public void setUp() throws Exception {

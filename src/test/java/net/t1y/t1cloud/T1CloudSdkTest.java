@@ -23,30 +23,20 @@ import net.t1y.t1cloud.common.feature.sms.T1SMS;
 import net.t1y.t1cloud.common.util.AESUtil;
 import net.t1y.t1cloud.common.util.MD5Util;
 
-import org.junit.AfterClass;
+import com.welrimex.ymcbox.CloudTestKit;
+
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import t1cloud.T1CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class T1CloudSdkTest {
     private static final String KEY = "10001", SECRET = "ymcboxt1cloudkey";
-    private static T1CloudServer cloud;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = T1CloudServer.start(KEY, SECRET, 0, 0);
-        System.setProperty("t1.baseUrl", "http://127.0.0.1:" + cloud.getHttpPort());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.close();
-    }
+    @ClassRule
+    public static final ExternalResource cloud = CloudTestKit.cloud();
 
     @Before
     public void setUp() throws Exception {
