@@ -14,7 +14,7 @@ import net.t1y.cloud.request.T1Sms;
  */
 public class OldSdkExample {
     public static void main(String[] args) throws Exception {
-        System.setProperty("t1.baseUrl", "https://localhost:8443");
+        System.setProperty("t1.baseUrl", System.getProperty("t1.baseUrl", "https://localhost:8443"));
         System.setProperty("javax.net.ssl.trustStore", "/tmp/t1cloud-keystore.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", T1CloudServer.STORE_PASSWORD);
         T1Cloud.init("10001", "ymcboxt1cloudkey");

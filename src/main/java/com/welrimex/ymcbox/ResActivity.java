@@ -200,13 +200,12 @@ public class ResActivity extends AppCompatActivity {
                                         path = spath + "/skin_packs/";
                                         flag = true;
                                     }
-                                    // These checks search the joined entry list as text, so a
-                                    // match anywhere in any entry name (including nested paths)
-                                    // counts.
-                                    boolean hasPackFiles = zipList.toString().indexOf("pack_icon.png") != -1 && zipList.toString().indexOf("manifest.json") != -1;
-                                    boolean hasWorldFiles = zipList.toString().indexOf("levelname.txt") != -1 && zipList.toString().indexOf("world_icon.jpeg") != -1;
-                                    // 同时含有世界文件和包文件时，解压到以文件名命名的目录
-                                    if (hasWorldFiles && hasPackFiles) {
+                                    // Only entries at the archive root count; files inside a top
+                                    // folder already have a folder of their own.
+                                    boolean hasPackFiles = zipList.contains("manifest.json");
+                                    boolean hasWorldFiles = zipList.contains("levelname.txt") || zipList.contains("level.dat");
+                                    // 世界文件或包文件在压缩包根目录时，解压到以文件名命名的目录
+                                    if (hasWorldFiles || hasPackFiles) {
                                         String fileName = new File(filePath).getName();
                                         File wPath = new File(path, fileName.substring(0, fileName.lastIndexOf(".")));
                                         wPath.mkdirs();
@@ -245,7 +244,7 @@ public class ResActivity extends AppCompatActivity {
                                     // development folder, so only those archives also get copied
                                     // there.
                                     if (!dpath.equals(spath)) {
-                                        FileUtils.copy(new File(filePath), new File(dpath));
+                                        FileUtils.copy(new File(filePath), new File(dpath, new File(filePath).getName()));
                                     }
                                     // Rebuilds the activity so the tabs list the newly imported
                                     // content.

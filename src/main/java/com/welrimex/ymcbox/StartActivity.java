@@ -128,7 +128,8 @@ public class StartActivity extends AppCompatActivity {
             }
         }).start();
         MyApplication baseApp = (MyApplication) getApplication();
-        baseApp.setBaseurl("https://api.example/");
+        // The launcher config's address: the system property ymcbox.launcherUrl, if set.
+        baseApp.setBaseurl(System.getProperty("ymcbox.launcherUrl", "https://api.example/"));
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .proxy(Proxy.NO_PROXY)
                 .build();

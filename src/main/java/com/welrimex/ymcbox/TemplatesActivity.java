@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrimex.ymcbox.Adapter.PagerViewAdapter;
+import com.welrimex.ymcbox.Util.ZipUtil;
 import com.welrimex.ymcbox.View.Discover.SeedtemFragment;
 import com.welrimex.ymcbox.View.ResManager.BackupActivity;
 import com.welrimex.ymcbox.View.ResManager.WorldTemFragment;
@@ -123,6 +124,8 @@ public class TemplatesActivity extends AppCompatActivity {
                             break;
                     }
                     try {
+                        // An archive whose files sit at its root gets a folder named after it.
+                        path = ZipUtil.unzipDir(str, path);
                         // Runs before any unzipping, so an archive with an escaping entry is
                         // rejected before a single file is written.
                         checkEntries(str, path);

@@ -215,6 +215,29 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void pgyerNewerBuildOffersItSameBuildDoesNot() throws Exception {
+        System.setProperty("pgyer.checkUrl", server.url("/pgyer").toString());
+        try {
+            replies.put("/pgyer", "{\"buildVersion\":\"2.5.0\",\"buildUpdateDescription\":\"修复\",\"buildNumber\":15}");
+            main(null);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("有新版本2.5.0", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+            assertEquals("修复", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            ShadowDialog.reset();
+            replies.put("/pgyer", "{\"buildVersion\":\"2.4.0\",\"buildNumber\":14}");
+            int asked = server.getRequestCount();
+            main(null);
+            waitFor(() -> server.getRequestCount() >= asked + 4);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty("pgyer.checkUrl");
+        }
+    }
+
     private File[] autoBackups(int n) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "backups/ymcbox/auto");
         dir.mkdirs();

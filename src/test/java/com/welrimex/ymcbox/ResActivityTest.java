@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welrimex.ymcbox.Util.ZipUtil;
+import com.welrimex.ymcbox.View.ResManager.RespackActivityTest;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -139,11 +142,27 @@ public class ResActivityTest {
     @Test
     public void importRoutesArchivesBySuffix() throws Exception {
         pick(activity, R.id.importres, zip("w.mcworld", "level.dat", "levelname.txt"));
-        assertTrue(new File(game, "minecraftWorlds/levelname.txt").exists());
+        assertTrue(new File(game, "minecraftWorlds/w/levelname.txt").exists());
+        new File(game, "development_resource_packs").mkdirs();
         pick(open(), R.id.importres, zip("r.mcpack", "Tex/manifest.json", "Tex/pack_icon.png"));
         assertTrue(new File(game, "resource_packs/Tex/manifest.json").exists());
+        assertFalse(new File(game, "resource_packs/r").exists());
+        assertTrue(new File(game, "development_resource_packs/r.mcpack").isFile());
         pick(open(), R.id.importres, zip("s.mcpack", "Skins/manifest.json", "Skins/skins.json"));
         assertTrue(new File(game, "skin_packs/Skins/skins.json").exists());
+    }
+
+    @Test
+    public void packWithFilesAtRootIsListed() throws Exception {
+        File src = new File(Environment.getExternalStorageDirectory(), "made/Tex");
+        RespackActivityTest.pack(src, "Tex");
+        File archive = new File(Environment.getExternalStorageDirectory(), "Download/Tex.mcpack");
+        archive.getParentFile().mkdirs();
+        ZipUtil.zipFile(src.getPath(), archive.getPath());
+        pick(activity, R.id.importres, archive);
+        RecyclerView rows = tab(open(), 2);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(shows(rows.getChildAt(0), "Tex"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -49,6 +50,7 @@ public class StartActivityTest {
     private MyApplication app;
     private File ext;
     private final MockWebServer server = new MockWebServer();
+    private volatile String reply;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +59,7 @@ public class StartActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/p/3-baseapi") && reply != null) return new MockResponse().setBody(reply);
                 return request.getPath().startsWith("/nav") ? new MockResponse().setBody("{\"enable\":false}") : new MockResponse().setResponseCode(404);
             }
         });
@@ -66,6 +69,7 @@ public class StartActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("ymcbox.launcherUrl");
         server.shutdown();
     }
 
@@ -153,6 +157,21 @@ public class StartActivityTest {
         assertEquals(cfg, next.getStringExtra("data"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void launcherReplyIsHandedOverAndAChangedOneCached() throws Exception {
+        System.setProperty("ymcbox.launcherUrl", server.url("/").toString());
+        File cache = new File(app.getExternalFilesDir("cache"), "launcher.cache");
+        reply = config();
+        Intent next = handover(start(config()));
+        // the 6 s fallback hands over no data
+        assertEquals(reply, next.getStringExtra("data"));
+        assertEquals("/p/3-baseapi", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        reply = config() + "-【n2】-";
+        next = handover(start(config()));
+        assertEquals(reply, next.getStringExtra("data"));
+        assertEquals(reply, FileUtils.readFileToString(cache, StandardCharsets.UTF_8));
     }
 
     @Test

@@ -6,16 +6,20 @@ import static com.welrimex.ymcbox.ResActivityTest.toast;
 import static com.welrimex.ymcbox.ResActivityTest.zip;
 import static com.welrimex.ymcbox.View.ResManager.RespackActivityTest.pack;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.welrimex.ymcbox.Util.ZipUtil;
+
 import java.io.File;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +57,17 @@ public class TemplatesActivityTest {
     }
 
     @Test
-    public void importedTemplateLandsInWorldTemplates() throws Exception {
-        pick(open(), R.id.importres, zip("t.mctemplate", "T2/levelname.txt", "T2/manifest.json"));
-        assertTrue(new File(game, "world_templates/T2/levelname.txt").exists());
+    public void importedTemplateIsListed() throws Exception {
+        File src = new File(Environment.getExternalStorageDirectory(), "made/T2");
+        pack(src, "WT2");
+        FileUtils.writeStringToFile(new File(src, "levelname.txt"), "T2", "utf-8");
+        File archive = new File(Environment.getExternalStorageDirectory(), "Download/t.mctemplate");
+        archive.getParentFile().mkdirs();
+        ZipUtil.zipFile(src.getPath(), archive.getPath());
+        pick(open(), R.id.importres, archive);
+        RecyclerView rows = tab(open(), 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("WT2", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -93,7 +93,9 @@ public class LFilePickerActivity extends Activity {
         }
         entries.addAll(folders);
         entries.addAll(files);
-        listView.clearChoices();
+        // Setting the adapter again clears the choices and drops the old rows, so no row keeps the
+        // tick that the tap on a folder gave it.
+        listView.setAdapter(adapter);
         adapter.clear();
         for (int i = 0; i < entries.size(); i++) {
             File f = entries.get(i);

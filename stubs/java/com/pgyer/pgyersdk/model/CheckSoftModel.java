@@ -1,9 +1,10 @@
-// Stand-in for the Pgyer SDK (com.pgyer.pgyersdk): a newer build as found by the update check.
+// Stand-in for the Pgyer SDK (com.pgyer.pgyersdk): the latest build as found by the update check.
 package com.pgyer.pgyersdk.model;
 
 public class CheckSoftModel {
     private String buildVersion;
     private String buildUpdateDescription;
+    private long buildNumber;
 
     public String getBuildVersion() {
         return buildVersion;
@@ -11,5 +12,9 @@ public class CheckSoftModel {
 
     public String getBuildUpdateDescription() {
         return buildUpdateDescription;
+    }
+
+    public long getBuildNumber() {
+        return buildNumber;
     }
 }

@@ -1,5 +1,6 @@
 package com.welrimex.ymcbox.Adapter;
 
+import android.text.method.KeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
         EditText value;
         LinearLayout item;
         ImageButton save;
+        KeyListener keyListener;
 
         public ViewHolder(View itemView){
             super(itemView);
@@ -52,6 +54,7 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
             type=itemView.findViewById(R.id.type);
             item=itemView.findViewById(R.id.itemview);
             save=itemView.findViewById(R.id.save);
+            keyListener=value.getKeyListener();
         }
     }
 
@@ -89,11 +92,11 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
         String typeName= StringUtils.substringAfter(type.getTypeName(),"TAG_");
         holder.type.setText(typeName);
         // Compound and list rows get no save button (their text form does not parse back), and
-        // removing the key listener makes their value text read-only.
-        if (type.getId()==TagType.TAG_COMPOUND.getId()||type.getId()==TagType.TAG_LIST.getId()){
-            holder.save.setVisibility(View.GONE);
-            holder.value.setKeyListener(null);
-        }
+        // removing the key listener makes their value text read-only. A reused row view gets both
+        // back for the other types.
+        boolean readOnly=type.getId()==TagType.TAG_COMPOUND.getId()||type.getId()==TagType.TAG_LIST.getId();
+        holder.save.setVisibility(readOnly?View.GONE:View.VISIBLE);
+        holder.value.setKeyListener(readOnly?null:holder.keyListener);
         holder.save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

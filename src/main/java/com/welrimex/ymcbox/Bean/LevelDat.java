@@ -1,8 +1,13 @@
 package com.welrimex.ymcbox.Bean;
 
+import com.flowpowered.nbt.CompoundMap;
 import com.flowpowered.nbt.CompoundTag;
+import com.flowpowered.nbt.DoubleTag;
+import com.flowpowered.nbt.FloatTag;
 import com.flowpowered.nbt.IntTag;
+import com.flowpowered.nbt.ListTag;
 import com.flowpowered.nbt.LongTag;
+import com.flowpowered.nbt.Tag;
 import com.flowpowered.nbt.stream.NBTInputStream;
 import com.flowpowered.nbt.stream.NBTOutputStream;
 
@@ -13,6 +18,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads and writes a level.dat file laid out as an 8-byte header followed by an uncompressed,
@@ -52,7 +59,7 @@ public class LevelDat {
             bufferedInputStream.read(bytes, 0, 8);
             // false marks the stream as not gzip-compressed.
             NBTInputStream nBTInputStream = new NBTInputStream(bufferedInputStream, false, ByteOrder.LITTLE_ENDIAN);
-            this.rootTag = (CompoundTag) nBTInputStream.readTag();
+            this.rootTag = (CompoundTag) unswap(nBTInputStream.readTag());
             bufferedInputStream.close();
             return true;
         } catch (Exception e) {
@@ -66,6 +73,31 @@ public class LevelDat {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * flow-nbt 1.0.0 reverses the bytes of little-endian floats and doubles twice when it reads them
+     * (its writing is right), so they are reversed once more here, at any depth.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Tag<?> unswap(Tag<?> tag) {
+        if (tag instanceof FloatTag) {
+            return new FloatTag(tag.getName(), Float.intBitsToFloat(Integer.reverseBytes(Float.floatToRawIntBits(((FloatTag) tag).getValue()))));
+        } else if (tag instanceof DoubleTag) {
+            return new DoubleTag(tag.getName(), Double.longBitsToDouble(Long.reverseBytes(Double.doubleToRawLongBits(((DoubleTag) tag).getValue()))));
+        } else if (tag instanceof CompoundTag) {
+            CompoundMap map = ((CompoundTag) tag).getValue();
+            for (Tag<?> child : new ArrayList<>(map.values())) {
+                map.put(unswap(child));
+            }
+        } else if (tag instanceof ListTag) {
+            List<Tag<?>> items = new ArrayList<>();
+            for (Tag<?> item : ((ListTag<?>) tag).getValue()) {
+                items.add(unswap(item));
+            }
+            return new ListTag(tag.getName(), ((ListTag) tag).getElementType(), items);
+        }
+        return tag;
     }
 
     public boolean save() {

@@ -1,6 +1,10 @@
 package com.welrimex.ymcbox.Util;
 
+import com.blankj.utilcode.util.ZipUtils;
+
 import java.io.File;
+import java.io.IOException;
+import java.util.List;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -40,5 +44,19 @@ public class ZipUtil {
                 zipFile.addFile(file, parameters);
             }
         }
+    }
+
+    /**
+     * 解压目录：世界文件或包文件在压缩包根目录时，为 dir 下以压缩包文件名命名的目录，否则为 dir
+     * @param zipPath 压缩包
+     * @param dir 目标目录
+     */
+    public static String unzipDir(String zipPath, String dir) throws IOException {
+        List<String> entries = ZipUtils.getFilesPath(zipPath);
+        if (!entries.contains("manifest.json") && !entries.contains("levelname.txt") && !entries.contains("level.dat")) {
+            return dir;
+        }
+        String name = new File(zipPath).getName();
+        return new File(dir, name.substring(0, name.lastIndexOf("."))).getPath();
     }
 }

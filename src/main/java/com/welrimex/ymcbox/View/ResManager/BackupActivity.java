@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrimex.ymcbox.Adapter.BaseRecyclerAdapter;
 import com.welrimex.ymcbox.Bean.Item;
 import com.welrimex.ymcbox.R;
+import com.welrimex.ymcbox.Util.ZipUtil;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -117,11 +118,11 @@ public class BackupActivity extends AppCompatActivity {
                     // The type is matched as a substring anywhere in the path and the first match
                     // wins, so ".mcworld" takes precedence over the later checks.
                     if (filepath.indexOf(".mcworld") != -1) {
-                        ZipUtils.unzipFile(filepath, path + "minecraftWorlds");
+                        ZipUtils.unzipFile(filepath, ZipUtil.unzipDir(filepath, path + "minecraftWorlds"));
                     } else if (filepath.indexOf(".mcaddon") != -1) {
-                        ZipUtils.unzipFile(filepath, path + "behavior_packs");
+                        ZipUtils.unzipFile(filepath, ZipUtil.unzipDir(filepath, path + "behavior_packs"));
                     } else if (filepath.indexOf(".mcpack") != -1) {
-                        ZipUtils.unzipFile(filepath, path + "resource_packs");
+                        ZipUtils.unzipFile(filepath, ZipUtil.unzipDir(filepath, path + "resource_packs"));
                     } else if (filepath.indexOf(".back")!=-1||filepath.indexOf(".zip")!=-1){
                         // Whole-folder archives are extracted into the com.mojang folder itself
                         // rather than into one of its subfolders.

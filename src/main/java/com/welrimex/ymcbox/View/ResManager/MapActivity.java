@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -256,8 +257,9 @@ public class MapActivity extends AppCompatActivity {
                     }
                     progressBar.setVisibility(View.GONE);
                     Intent intent = new Intent();
-                    Uri uri = Uri.fromFile(new File(tarfile));
-                    intent.setAction(Intent.ACTION_SEND).setType("application/x-zip-compressed").putExtra(Intent.EXTRA_STREAM, uri);
+                    Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tarfile));
+                    intent.setAction(Intent.ACTION_SEND).setType("application/x-zip-compressed").putExtra(Intent.EXTRA_STREAM, uri)
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, "打包成功"));
                     recreate();
                     break;

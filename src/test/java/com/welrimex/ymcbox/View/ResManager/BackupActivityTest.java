@@ -2,6 +2,7 @@ package com.welrimex.ymcbox.View.ResManager;
 
 import static com.welrimex.ymcbox.ResActivityTest.confirm;
 import static com.welrimex.ymcbox.ResActivityTest.laidOut;
+import static com.welrimex.ymcbox.ResActivityTest.tab;
 import static com.welrimex.ymcbox.ResActivityTest.toast;
 import static com.welrimex.ymcbox.ResActivityTest.zip;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.welrimex.ymcbox.MyApplication;
 import com.welrimex.ymcbox.R;
+import com.welrimex.ymcbox.ResActivity;
+import com.welrimex.ymcbox.Util.ZipUtil;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -68,7 +71,10 @@ public class BackupActivityTest {
 
     @Test
     public void listsAndRestoresBackups() throws Exception {
-        FileUtils.copyFileToDirectory(zip("Old20240101000000.mcworld", "w/levelname.txt"), auto);
+        File made = new File(Environment.getExternalStorageDirectory(), "made/w");
+        MapActivityTest.levelDat(made, "Saved");
+        // an auto backup as MapActivity makes it before a rename
+        ZipUtil.zipFile(made.getPath(), new File(auto, "Old20240101000000.mcworld").getPath());
         FileUtils.copyFileToDirectory(zip("20240102000000.zip", "resource_packs/R/manifest.json"), all);
         FileUtils.copyFileToDirectory(zip("notes.txt", "x"), all);
         RecyclerView rows = laidOut(open().findViewById(R.id.recyclerview));
@@ -76,7 +82,9 @@ public class BackupActivityTest {
         assertEquals("Old20240101000000.mcworld", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
         rows.getChildAt(0).performClick();
-        assertTrue(new File(game, "minecraftWorlds/w/levelname.txt").exists());
+        RecyclerView worlds = tab(Robolectric.buildActivity(ResActivity.class).setup().visible().get(), 0);
+        assertEquals(1, worlds.getAdapter().getItemCount());
+        assertEquals("Saved", ((TextView) worlds.getChildAt(0).findViewById(R.id.name)).getText().toString());
         for (int i = 1; i < 3; i++) rows.getChildAt(i).performClick();
         assertTrue(new File(game, "resource_packs/R/manifest.json").exists());
         ShadowLooper.idleMainLooper();

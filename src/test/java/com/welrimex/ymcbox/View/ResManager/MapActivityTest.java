@@ -2,6 +2,7 @@ package com.welrimex.ymcbox.View.ResManager;
 
 import static com.welrimex.ymcbox.ResActivityTest.confirm;
 import static com.welrimex.ymcbox.ResActivityTest.first;
+import static com.welrimex.ymcbox.ResActivityTest.pick;
 import static com.welrimex.ymcbox.ResActivityTest.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.flowpowered.nbt.CompoundMap;
 import com.flowpowered.nbt.CompoundTag;
+import com.flowpowered.nbt.DoubleTag;
+import com.flowpowered.nbt.FloatTag;
 import com.flowpowered.nbt.IntTag;
 import com.flowpowered.nbt.ListTag;
 import com.flowpowered.nbt.LongTag;
@@ -40,7 +44,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -65,6 +70,11 @@ public class MapActivityTest {
         m.put(new LongTag("RandomSeed", 42L));
         m.put(new StringTag("LevelName", name));
         m.put(new ListTag<>("Spawn", IntTag.class, Arrays.asList(new IntTag("", 1), new IntTag("", 2))));
+        m.put(new FloatTag("rainLevel", 0.25f));
+        CompoundMap abilities = new CompoundMap();
+        abilities.put(new FloatTag("walkSpeed", 0.1f));
+        abilities.put(new ListTag<>("Pos", DoubleTag.class, Arrays.asList(new DoubleTag("", 64.5))));
+        m.put(new CompoundTag("abilities", abilities));
         ByteArrayOutputStream nbt = new ByteArrayOutputStream();
         try (NBTOutputStream out = new NBTOutputStream(nbt, false, ByteOrder.LITTLE_ENDIAN)) {
             out.writeTag(new CompoundTag("", m));
@@ -118,24 +128,41 @@ public class MapActivityTest {
         LevelDat dat = new LevelDat(new File(world, "level.dat"));
         assertTrue(dat.read());
         assertEquals("A much longer name", dat.getRootTag().getValue().get("LevelName").getValue());
-        byte[] bytes = Files.readAllBytes(new File(world, "level.dat").toPath());
-        assertEquals(bytes.length - 8, ByteBuffer.wrap(bytes, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals(0.25f, dat.getRootTag().getValue().get("rainLevel").getValue());
+        CompoundMap abilities = ((CompoundTag) dat.getRootTag().getValue().get("abilities")).getValue();
+        assertEquals(0.1f, abilities.get("walkSpeed").getValue());
+        assertEquals(64.5, ((ListTag<?>) abilities.get("Pos")).getValue().get(0).getValue());
+        // the saved file is what the game writes for the new name, floats and header length included
+        File expected = levelDat(new File(activity.getFilesDir(), "expected"), "A much longer name");
+        assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(new File(world, "level.dat").toPath()));
     }
 
     @Test
-    public void exportZipsWorldAndSharesItsUri() throws Exception {
+    public void exportSharesContentUriAndImportsBackAsListedWorld() throws Exception {
         activity.findViewById(R.id.pack).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         File dir = new File(Environment.getExternalStorageDirectory(), "Download");
         dir.mkdirs();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", dir.getPath()));
-        File out = new File(dir, "Old.mcworld");
-        try (ZipFile z = new ZipFile(out)) {
-            assertNotNull(z.getEntry("level.dat"));
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", dir.getPath()));
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         }
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(out), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        // left open: closing a provider's stream needs java.io opened to Robolectric
+        ZipInputStream z = new ZipInputStream(activity.getContentResolver().openInputStream(uri));
+        ZipEntry e;
+        while ((e = z.getNextEntry()) != null && !e.getName().equals("level.dat")) ;
+        assertNotNull(e);
+
+        pick(Robolectric.buildActivity(ResActivity.class).setup().get(), R.id.importres, new File(dir, "Old.mcworld"));
+        RecyclerView rows = tab(Robolectric.buildActivity(ResActivity.class).setup().visible().get(), 0);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) assertEquals("Old", ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,13 +64,22 @@ public class NbtEditorActivityTest {
         gameType.findViewById(R.id.save).performClick();
         assertEquals(0, reread("GameType"));
         assertEquals("World", reread("LevelName"));
+        assertEquals("0.25", ((TextView) row("rainLevel").findViewById(R.id.value)).getText().toString());
     }
 
     @Test
-    public void listRowIsReadOnly() {
+    public void listRowIsReadOnlyUntilItsViewShowsAnotherTag() {
         View spawn = row("Spawn");
         assertEquals(View.GONE, spawn.findViewById(R.id.save).getVisibility());
-        assertEquals(null, ((EditText) spawn.findViewById(R.id.value)).getKeyListener());
+        EditText value = spawn.findViewById(R.id.value);
+        assertEquals(null, value.getKeyListener());
+        // the list row's view, reused for the GameType row
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(spawn), rows.getChildAdapterPosition(row("GameType")));
+        assertEquals(View.VISIBLE, spawn.findViewById(R.id.save).getVisibility());
+        value.setText("");
+        value.requestFocus();
+        value.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        assertEquals("2", value.getText().toString());
     }
 
     @Test
