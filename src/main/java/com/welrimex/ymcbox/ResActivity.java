@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welrimex.ymcbox.Adapter.PagerViewAdapter;
 import com.welrimex.ymcbox.Bean.ManifestBean;
 import com.welrimex.ymcbox.Util.ResUtils;
+import com.welrimex.ymcbox.Util.ZipUtil;
 import com.welrimex.ymcbox.View.ResManager.AddonFragment;
 import com.welrimex.ymcbox.View.ResManager.BackupActivity;
 import com.welrimex.ymcbox.View.ResManager.MapFragment;
@@ -200,12 +201,9 @@ public class ResActivity extends AppCompatActivity {
                                         path = spath + "/skin_packs/";
                                         flag = true;
                                     }
-                                    // Only entries at the archive root count; files inside a top
-                                    // folder already have a folder of their own.
-                                    boolean hasPackFiles = zipList.contains("manifest.json");
-                                    boolean hasWorldFiles = zipList.contains("levelname.txt") || zipList.contains("level.dat");
-                                    // 世界文件或包文件在压缩包根目录时，解压到以文件名命名的目录
-                                    if (hasWorldFiles || hasPackFiles) {
+                                    // 世界文件或包文件在压缩包根目录时，解压到以文件名命名的目录；
+                                    // files inside a top folder already have a folder of their own.
+                                    if (ZipUtil.filesAtRoot(zipList)) {
                                         String fileName = new File(filePath).getName();
                                         File wPath = new File(path, fileName.substring(0, fileName.lastIndexOf(".")));
                                         wPath.mkdirs();

@@ -47,13 +47,20 @@ public class ZipUtil {
     }
 
     /**
+     * 世界文件或包文件是否在压缩包根目录（而不在压缩包自带的顶层目录里）
+     * @param entries 压缩包的条目名
+     */
+    public static boolean filesAtRoot(List<String> entries) {
+        return entries.contains("manifest.json") || entries.contains("levelname.txt") || entries.contains("level.dat");
+    }
+
+    /**
      * 解压目录：世界文件或包文件在压缩包根目录时，为 dir 下以压缩包文件名命名的目录，否则为 dir
      * @param zipPath 压缩包
      * @param dir 目标目录
      */
     public static String unzipDir(String zipPath, String dir) throws IOException {
-        List<String> entries = ZipUtils.getFilesPath(zipPath);
-        if (!entries.contains("manifest.json") && !entries.contains("levelname.txt") && !entries.contains("level.dat")) {
+        if (!filesAtRoot(ZipUtils.getFilesPath(zipPath))) {
             return dir;
         }
         String name = new File(zipPath).getName();
