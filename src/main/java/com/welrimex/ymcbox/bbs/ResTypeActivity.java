@@ -1,5 +1,6 @@
 package com.welrimex.ymcbox.bbs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,12 +24,14 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrimex.ymcbox.Adapter.BaseRecyclerAdapter;
 import com.welrimex.ymcbox.MyApplication;
 import com.welrimex.ymcbox.R;
 import com.welrimex.ymcbox.Util.BaseUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +90,12 @@ public class ResTypeActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if(!request.getUrl().getScheme().equals("http")&&!request.getUrl().getScheme().equals("https")&&!request.getUrl().getScheme().equals("ftp")){
                     Intent i = new Intent("android.intent.action.VIEW" , request.getUrl());
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showShort("未安装对应app，无法识别目标地址。（如百度网盘、qq等）");
+                    }
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }
@@ -120,13 +128,14 @@ public class ResTypeActivity extends AppCompatActivity {
                 /*intent 拍照*/
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 mCameraFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ResTypeActivity.this, getPackageName() + ".fileprovider", new File(mCameraFilePath)));
                 /*创建文件选择并调用拍照功能*/
                 Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, fileInfo);
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
                 startActivityForResult(chooserIntent, 5);
-                return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+                return true;
             }
 
 

@@ -152,6 +152,10 @@ public class LoginActivity extends AppCompatActivity {
                 FileUtils.writeStringToFile(aTest,text,"utf-8");
                 FileUtils.writeStringToFile(qTest,head,"utf-8");
                 FileUtils.writeStringToFile(tTest,""+FormHash,"utf-8");
+                if (FormHash == null) {
+                    ToastUtils.showShort("登录失败");
+                    return;
+                }
                 FormBody requestBody = new FormBody.Builder()
                         .add("formhash", FormHash)
                         .add("referer", "https://bbs.forum.example/./")

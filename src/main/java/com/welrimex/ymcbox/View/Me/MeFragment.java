@@ -1,5 +1,6 @@
 package com.welrimex.ymcbox.View.Me;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,11 @@ public class MeFragment extends Fragment {
                     super.run();
                     try {
                         userG=new MobileApiUtils(myApplication).getUserGroup(myApplication.getUserid());
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ugroup.setText(userG);

@@ -53,8 +53,8 @@ public class RegisterActivity extends AppCompatActivity {
                 boolean password1Empty = password1.getText().toString().isEmpty();
                 boolean emailEmpty = email.getText().toString().isEmpty();
                 boolean qqEmpty = qq.getText().toString().isEmpty();
-                boolean anyFilled = !(usernameEmpty && passwordEmpty && password1Empty && emailEmpty && qqEmpty);
-                if (isCheck && anyFilled) {
+                boolean allFilled = !(usernameEmpty || passwordEmpty || password1Empty || emailEmpty || qqEmpty);
+                if (isCheck && allFilled) {
                     isCheck = false;
                 } else {
                     return;

@@ -140,4 +140,14 @@ public class LoginActivityTest {
         waitForToast("密码错误");
         assertEquals(0, server.getRequestCount());
     }
+
+    @Test
+    public void loginPageWithoutFormhashFailsWithoutPosting() throws Exception {
+        server.enqueue(new MockResponse().setBody("<html>系统繁忙</html>"));
+        type("steve", "pw");
+        passCaptcha(login);
+        login.findViewById(R.id.login).performClick();
+        waitForToast("登录失败");
+        assertEquals(1, server.getRequestCount());
+    }
 }

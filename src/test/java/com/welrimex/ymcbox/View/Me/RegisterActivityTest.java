@@ -79,13 +79,15 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void unpassedCaptchaEmptyFormOrDifferentPasswordsInsertNothing() throws Exception {
+    public void unpassedCaptchaEmptyOrPartFormOrDifferentPasswordsInsertNothing() throws Exception {
         fill("regtest_alex", "secret", "secret");
         activity.findViewById(R.id.submit).performClick();
         fill("", "", "");
         ((EditText) activity.findViewById(R.id.email)).setText("");
         ((EditText) activity.findViewById(R.id.qq)).setText("");
         passCaptcha();
+        activity.findViewById(R.id.submit).performClick();
+        ((EditText) activity.findViewById(R.id.username)).setText("regtest_alex");
         activity.findViewById(R.id.submit).performClick();
         fill("regtest_alex", "secret", "secreT");
         activity.findViewById(R.id.submit).performClick();
