@@ -99,6 +99,15 @@ public class WebActivity extends AppCompatActivity {
                 // Returning true always, so the WebView never loads a link by itself.
                 return true;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // The page must exist before the script below can scroll it down.
+                if(isHidebar){
+                    view.loadUrl("javascript:window.scrollTo(0,47.5);");
+                }
+            }
         };
         //加载
         WebChromeClient webChromeClient = new WebChromeClient(){
@@ -136,16 +145,15 @@ public class WebActivity extends AppCompatActivity {
                 .ready()
                 .go(url);
 
-        // The share address is set to the launch URL after loading starts. Later http links
-        // overwrite it.
-        shareUrl = url;
+        // The share address is set to the launch URL, if one was given, after loading starts.
+        // Later http links overwrite it.
+        if(url!=null){shareUrl = url;}
 
         WebView webView = mAgentWeb.getWebCreator().getWebView();
         if(isHidebar){
-            // JavaScript must be on before the javascript: URL below can run. It scrolls the page
-            // down.
+            // JavaScript must be on before the javascript: URL that onPageFinished loads can run.
+            // It scrolls the page down.
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl("javascript:window.scrollTo(0,47.5);");
         }
 
         // Pages can call Bedrockbox.hideBar(), which calls back the page's own hideBar function.

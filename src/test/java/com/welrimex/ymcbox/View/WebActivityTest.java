@@ -128,6 +128,8 @@ public class WebActivityTest {
     public void hidebarScrollsPastTheSiteBarAndBridgeCallsPageHideBar() throws Exception {
         WebActivity activity = open(new Intent().putExtra("URL", PAGE).putExtra("hidebar", true));
         WebView webView = web(activity);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
         assertEquals("javascript:window.scrollTo(0,47.5);", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         call(shadowOf(webView).getJavascriptInterface("Bedrockbox"), "hideBar");

@@ -216,10 +216,14 @@ public class DiscoverFragment extends Fragment {
                                     return;
                                 }
                                 // Written from the worker thread. With several saves running, it
-                                // holds whichever one got here last.
+                                // holds whichever one got here last, so the toast names target.
                                 newFilePath = target.getPath();
-                                HttpUtil.downloadFile(imageUrl, target);
-                                ToastUtils.showShort("已保存至："+newFilePath);
+                                try {
+                                    HttpUtil.downloadFile(imageUrl, target);
+                                    ToastUtils.showShort("已保存至："+target.getPath());
+                                } catch (Exception e) {
+                                    ToastUtils.showShort("保存失败");
+                                }
                             }
                         };
                         // The download is blocking network I/O, which Android refuses on the main

@@ -328,6 +328,7 @@ public class MainFragment extends Fragment {
                                 alertDialog1.cancel();
                             } catch (Exception e) {
                                 ToastUtils.showShort("迁徙失败");
+                                alertDialog1.cancel();
                             }
                         }
                     };
@@ -353,6 +354,7 @@ public class MainFragment extends Fragment {
                                 alertDialog1.cancel();
                             } catch (Exception e) {
                                 ToastUtils.showShort("迁徙失败");
+                                alertDialog1.cancel();
                             }
                         }
                     };
@@ -411,10 +413,13 @@ public class MainFragment extends Fragment {
                 // Local copy of the navigation data, used when the online response cannot be parsed
                 String json = org.apache.commons.io.FileUtils.readFileToString(new File(getActivity().getExternalFilesDir("raw") + "/nav.json"), "utf-8");
                 try {
-                    // Only a JSON syntax error falls back to the local copy; a non-JSON-syntax
-                    // failure is not caught here.
+                    // A JSON syntax error, or an empty reply that parses to null, falls back to the
+                    // local copy; other failures are not caught here.
                     toolWebsitesBean = gson.fromJson(response.body().string(), ToolWebsitesBean.class);
                 }catch (JsonSyntaxException e){
+                    toolWebsitesBean = gson.fromJson(json, ToolWebsitesBean.class);
+                }
+                if (toolWebsitesBean == null) {
                     toolWebsitesBean = gson.fromJson(json, ToolWebsitesBean.class);
                 }
                 if (toolWebsitesBean.getEnable()) {

@@ -68,6 +68,13 @@ public class BackupActivity extends AppCompatActivity {
         // only after the activity is recreated.
         File[] files1 = new File(path1).listFiles();
         File[] files2 = new File(path2).listFiles();
+        // listFiles() returns null when a folder does not exist yet
+        if (files1 == null) {
+            files1 = new File[0];
+        }
+        if (files2 == null) {
+            files2 = new File[0];
+        }
 
         start.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,11 +96,9 @@ public class BackupActivity extends AppCompatActivity {
                     // New backups always go to the "all" folder, never to "auto".
                     File file = new File(path1+TimeUtils.getNowString(format)+".zip");
                     file.createNewFile();
-                    ZipUtils.zipFiles(files,file);
+                    ToastUtils.showShort(ZipUtils.zipFiles(files,file) ? "备份成功" : "备份失败");
                 } catch (IOException e) {
                    SpiderMan.show(e);
-                }finally {
-                    ToastUtils.showShort("备份成功");
                 }
 
             }

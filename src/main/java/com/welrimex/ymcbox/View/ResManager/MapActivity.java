@@ -249,19 +249,33 @@ public class MapActivity extends AppCompatActivity {
                     // The picked "path" is treated as a directory. The archive is named after the
                     // world, e.g. "MyWorld.mcworld" inside it.
                     String tarfile = newpath +"/"+ name + ".mcworld";
-                    try {
-                        ZipUtil.zipFile(path, tarfile);
-                        progressBar.setProgress(100);
-                    } catch (IOException e) {
-                        SpiderMan.show(e);
-                    }
-                    progressBar.setVisibility(View.GONE);
-                    Intent intent = new Intent();
-                    Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tarfile));
-                    intent.setAction(Intent.ACTION_SEND).setType("application/x-zip-compressed").putExtra(Intent.EXTRA_STREAM, uri)
-                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(Intent.createChooser(intent, "打包成功"));
-                    recreate();
+                    // A whole world can take long to zip, so it is zipped off the main thread and
+                    // the result is handed back to it. A failed zip is shown and not shared.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                ZipUtil.zipFile(path, tarfile);
+                                progressBar.setProgress(100);
+                            } catch (IOException e) {
+                                SpiderMan.show(e);
+                                runOnUiThread(() -> progressBar.setVisibility(View.GONE));
+                                return;
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    Intent intent = new Intent();
+                                    Uri uri = FileProvider.getUriForFile(MapActivity.this, getPackageName() + ".fileprovider", new File(tarfile));
+                                    intent.setAction(Intent.ACTION_SEND).setType("application/x-zip-compressed").putExtra(Intent.EXTRA_STREAM, uri)
+                                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    startActivity(Intent.createChooser(intent, "打包成功"));
+                                    recreate();
+                                }
+                            });
+                        }
+                    }).start();
                     break;
                 case PICKIMAGE:
                     if (data != null) {

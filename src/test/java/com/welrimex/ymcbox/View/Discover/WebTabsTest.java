@@ -1,5 +1,6 @@
 package com.welrimex.ymcbox.View.Discover;
 
+import static com.welrimex.ymcbox.ResActivityTest.toast;
 import static com.welrimex.ymcbox.View.WebActivityTest.call;
 import static com.welrimex.ymcbox.View.WebActivityTest.request;
 import static org.junit.Assert.assertArrayEquals;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,21 @@ public class WebTabsTest {
 
     static boolean longPress(WebView web) {
         return shadowOf(web).getOnLongClickListener().onLongClick(web);
+    }
+
+    void failedSaveIsTold(WebView web) throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        ShadowToast.reset();
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "img/gone.png"));
+        assertTrue(longPress(web));
+        for (int i = 0; i < 100 && toast() == null; i++) Thread.sleep(50);
+        assertEquals("保存失败", toast());
+    }
+
+    @Test
+    public void failedImageSaveIsToldOnBothTabs() throws Exception {
+        failedSaveIsTold(((AdviceFragment) tab(R.id.action_advice, AdviceFragment.class)).clubview.getWebCreator().getWebView());
+        failedSaveIsTold(((DiscoverFragment) tab(R.id.action_discover, DiscoverFragment.class)).tagsView.getWebCreator().getWebView());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -172,6 +173,9 @@ public class MainFragmentTest {
         open(NAV);
         assertEquals("迁徙失败", migrate());
         assertFalse(new File(nPath, "minecraftWorlds").exists());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
         new File(ext, "backups/ymcbox/auto").mkdirs();
         assertEquals("迁徙成功", migrate());
         assertTrue(new File(nPath, "minecraftWorlds/w1/levelname.txt").isFile());
@@ -201,9 +205,11 @@ public class MainFragmentTest {
 
     @Test
     public void brokenNavReplyFallsBackToRawList() throws Exception {
-        open("<html>busy</html>");
         String raw = IOUtils.toString(app.getResources().openRawResource(R.raw.nav), StandardCharsets.UTF_8);
-        assertEquals(new Gson().fromJson(raw, ToolWebsitesBean.class).getWebsite().length, tools().getItemCount());
+        for (String reply : new String[]{"<html>busy</html>", ""}) {
+            open(reply);
+            assertEquals(new Gson().fromJson(raw, ToolWebsitesBean.class).getWebsite().length, tools().getItemCount());
+        }
     }
 
     @Test

@@ -70,6 +70,16 @@ public class BackupActivityTest {
     }
 
     @Test
+    public void opensWithoutAutoFolderAndFailedBackupIsNoSuccess() throws Exception {
+        FileUtils.deleteDirectory(auto);
+        BackupActivity activity = open();
+        // there is no minecraftWorlds folder to zip
+        ((CheckBox) activity.findViewById(R.id.world)).setChecked(true);
+        activity.findViewById(R.id.start).performClick();
+        assertNull(toast());
+    }
+
+    @Test
     public void listsAndRestoresBackups() throws Exception {
         File made = new File(Environment.getExternalStorageDirectory(), "made/w");
         MapActivityTest.levelDat(made, "Saved");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,15 +142,26 @@ public class MapActivityTest {
     public void exportSharesContentUriAndImportsBackAsListedWorld() throws Exception {
         activity.findViewById(R.id.pack).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
         File dir = new File(Environment.getExternalStorageDirectory(), "Download");
         dir.mkdirs();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        Intent chooser = null;
         try {
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", dir.getPath()));
+            // the zip runs off the main thread: while the bar is held it cannot finish
+            synchronized (activity.progressBar) {
+                shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", dir.getPath()));
+                ShadowLooper.idleMainLooper();
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+            for (int i = 0; i < 100 && (chooser = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
         } finally {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         }
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
