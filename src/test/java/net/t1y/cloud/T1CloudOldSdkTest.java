@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -15,6 +19,8 @@ import net.t1y.cloud.data.T1Map;
 import net.t1y.cloud.iapp.Call;
 import net.t1y.cloud.request.T1Query;
 import net.t1y.cloud.request.T1Sms;
+import net.t1y.cloud.util.Http;
+import net.t1y.t1cloud.common.IT1;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -77,6 +83,10 @@ public class T1CloudOldSdkTest {
         assertEquals(1, rows.length);
         assertEquals("old.example", String.valueOf(rows[0].get("ip")));
 
+        CompletableFuture<Object[]> noColumn = new CompletableFuture<>();
+        Call.setData(Call.newMap("myservers"), "port", "1", (code, msg, unused) -> noColumn.complete(new Object[]{code, msg}));
+        assertEquals(0, await(noColumn)[0]);
+
         T1Map row = Call.newMap("myservers");
         Call.put(row, T1Map.COLUMN, "user_id");
         Call.put(row, "user_id", "sdk-old");
@@ -111,5 +121,58 @@ public class T1CloudOldSdkTest {
         assertNull(T1Request.decode("ymcboxt1cloudkey", "not base64 at all!"));
         assertNull(T1Request.decode("0123456789abcdef", T1Request.encode("ymcboxt1cloudkey", "{\"code\":1}")));
         assertEquals("{\"code\":1}", T1Request.decode("ymcboxt1cloudkey", T1Request.encode("ymcboxt1cloudkey", "{\"code\":1}")));
+    }
+
+    @Test
+    public void quotedTextBigNumberAndChosenColumnsRoundTrip() throws Exception {
+        String ip = "say \"hi\" \\ ok";
+        T1Map server = new T1Map("myservers");
+        server.put("ip", ip);
+        server.put("port", "4294967296");
+        server.put("user_id", "sdk-old");
+        CompletableFuture<Object[]> inserted = new CompletableFuture<>();
+        T1Query.get().insert(server, (code, msg, unused) -> inserted.complete(new Object[]{code, msg}));
+        assertEquals(1, await(inserted)[0]);
+        assertEquals(1, query("SELECT COUNT(*) FROM myservers WHERE user_id='sdk-old' AND ip=?", ip));
+
+        T1Map where = new T1Map("myservers");
+        where.put(T1Map.COLUMN, "user_id");
+        where.put("user_id", "sdk-old");
+        where.put("ip", "");
+        where.put("port", "");
+        CompletableFuture<Object[]> selected = new CompletableFuture<>();
+        T1Query.get().selects(where, (code, msg, rows) -> selected.complete(new Object[]{code, msg, rows}));
+        Object[] result = await(selected);
+        assertEquals(String.valueOf(result[1]), 1, result[0]);
+        T1Map row = ((T1Map[]) result[2])[0];
+        assertEquals(ip, row.get("ip"));
+        assertEquals(4294967296L, row.get("port"));
+        assertEquals(row.toString(), 3, row.size());
+    }
+
+    private static Object make(String name, Object... args) throws Exception {
+        Constructor<?> c = Class.forName("net.t1y.cloud.request." + name).getDeclaredConstructors()[0];
+        c.setAccessible(true);
+        return c.newInstance(Arrays.copyOf(args, c.getParameterCount()));
+    }
+
+    @Test
+    public void requestTasksReportSuccessAsOneAndFailureAsZero() throws Exception {
+        T1Query q = T1Query.get();
+        List<Object> got = new ArrayList<>();
+        T1Query.OnT1QueryCallback<Object> cb = (code, msg, extras) -> got.add(code);
+        String rows = T1Request.encode("ymcboxt1cloudkey", "{\"code\":1,\"msg\":\"ok\",\"data\":{\"data\":[]}}") + "\r\n";
+        for (String task : new String[]{"QueryTaskOne", "QueryTaskTwo", "QueryTaskThree", "QueryMapTaskOne", "QueryMapTaskTwo",
+                "T1Query$100000007", "T1Query$100000008", "T1Query$100000009", "T1Query$100000010"}) {
+            String back = task.startsWith("Query") ? task.replace("Task", "Callback")
+                    : task + "$" + (Integer.parseInt(task.substring(8)) - 1);
+            ((Http.OnHttpCallback) make(back, make(task, q, "", cb, new T1Map()), cb, new T1Map())).onCallback(200, rows);
+        }
+        Object post = make("QueryPostCallback", make("QueryPostTask", q, "", "", cb), cb);
+        ((Http.OnHttpCallback) post).onCallback(200, T1Request.encode("ymcboxt1cloudkey", "{\"code\":1,\"msg\":\"ok\"}") + "\r\n");
+        ((Http.OnHttpCallback) post).onCallback(200, null);
+        ((Runnable) make("T1QueryPostTask", q, "{\"table\":\"myservers\",\"where\":\"0\"}", IT1.baseUrl() + T1Query.delete, cb)).run();
+        ((T1Query.OnT1QueryCallback) make("T1Query$100000006", q, cb)).done(1, "ok", new T1Map[0]);
+        assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1), got);
     }
 }

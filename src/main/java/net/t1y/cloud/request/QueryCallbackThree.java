@@ -36,7 +36,7 @@ class QueryCallbackThree implements Http.OnHttpCallback {
 
                     JsonArray data = task.query.getJsonParser().parse(result).getAsJsonObject().get("data")
                             .getAsJsonObject().get("data").getAsJsonArray();
-                    callback.done(0, "查询成功，长度 ：" + data.size(), task.query.parserJSON(data));
+                    callback.done(1, "查询成功，长度 ：" + data.size(), task.query.parserJSON(data));
                 } else {
                     callback.done(0, baseData.getMsg(), (T1Map[]) null);
                 }

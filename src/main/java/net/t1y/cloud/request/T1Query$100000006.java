@@ -19,7 +19,7 @@ implements T1Query.OnT1QueryCallback<T1Map[]> {
     // passes on only the first row of the result
     @Override
     public void done(int code, String msg, T1Map[] maps) {
-        if (maps == null) {
+        if (maps == null || maps.length == 0) {
             this.callback.done(code, msg, (T1Map) null);
             return;
         }

@@ -26,7 +26,7 @@ implements Http.OnHttpCallback {
         if (T1Query$100000008.getQuery(this.task).security) {
             T1Query$100000008.getQuery(this.task).time = T1Query$100000008.getQuery(this.task).getTimestamp();
         }
-        if (value == null) {
+        if (value == null || value.length() <= 2) {
             this.callback.done(0, "\u672a\u77e5\u9519\u8bef", (T1Map[]) null);
         } else {
             // the two trailing characters are dropped before decoding
@@ -38,7 +38,7 @@ implements Http.OnHttpCallback {
                 BaseData data = T1Query$100000008.getQuery(this.task).parserResult(decode);
                 if (data.getCode() == 1) {
                     JsonArray jsonData = T1Query$100000008.getQuery(this.task).getJsonParser().parse(decode).getAsJsonObject().get("data").getAsJsonObject().get("data").getAsJsonArray();
-                    this.callback.done(0, String.valueOf(String.valueOf(new StringBuffer().append("\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a").append(jsonData.size()).toString())), T1Query$100000008.getQuery(this.task).parserJSON(jsonData));
+                    this.callback.done(1, String.valueOf(String.valueOf(new StringBuffer().append("\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a").append(jsonData.size()).toString())), T1Query$100000008.getQuery(this.task).parserJSON(jsonData));
                 } else {
                     this.callback.done(0, data.getMsg(), (T1Map[]) null);
                 }

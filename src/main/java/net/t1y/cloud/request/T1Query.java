@@ -78,14 +78,14 @@ public class T1Query extends T1Request {
 		if (column == null) {
 			callback.done(0, "请先定义column", null);
 			return;
-		} else if (column.contains("\"")) {
+		} else if (Parser.isQuoted(column)) {
 			column = column.substring(1, column.length() - 1).trim();
 		}
 		String columnValue = Objects.toString(map.get(column));
 		if (columnValue == null || columnValue == "null") {
 			callback.done(0, column + "对应值不存在！", null);
 			return;
-		} else if (columnValue.contains("\"")) {
+		} else if (Parser.isQuoted(columnValue)) {
 			columnValue = columnValue.substring(1, columnValue.length() - 1).trim();
 		}
 		String where = quoteName(column) + "=" + quoteValue(columnValue);
@@ -145,7 +145,7 @@ public class T1Query extends T1Request {
 			String key = entry.getKey();
 			if (key.startsWith("@")) continue;
 			String v = Objects.toString(entry.getValue());
-			if (v.contains("\"")) {
+			if (Parser.isQuoted(v)) {
 				v = v.substring(1, v.length() - 1).trim();
 			}
 			column += quoteName(key) + ",";
@@ -258,7 +258,7 @@ public class T1Query extends T1Request {
 				selects3(select, map, callback);
 			} else if (column == null) {
 				selects5(select, map, callback);
-			} else if (column == "*") {
+			} else if ("*".equals(column)) {
 				select.setColumn(column);
 				selects4(select, map, callback);
 			} else {
@@ -269,7 +269,7 @@ public class T1Query extends T1Request {
 					if (columnValue == null || columnValue == "null") {
 						callback.done(0, column + "对应值不存在！", null);
 						return;
-					} else if (columnValue.contains("\"")) {
+					} else if (Parser.isQuoted(columnValue)) {
 						columnValue = columnValue.substring(1, columnValue.length() - 1).trim();
 					}
 					where = quoteName(column) + "=" + quoteValue(columnValue);
@@ -279,7 +279,8 @@ public class T1Query extends T1Request {
 					String columns = " ";
 					Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
 					while (iterator.hasNext()) {
-						columns += iterator.next().getKey() + ",";
+						String name = iterator.next().getKey();
+						if (!name.startsWith("@")) columns += name + ",";
 					}
 					columns = columns.substring(0, columns.length() - 1);
 					select.setColumn(columns + " ");
@@ -447,7 +448,7 @@ public class T1Query extends T1Request {
 			if (entry.getKey().startsWith("@")) continue;
 			if (entry.getValue() == null) continue;
 			String v = Objects.toString(entry.getValue());
-			if (v.contains("\"")) {
+			if (Parser.isQuoted(v)) {
 				v = v.substring(1, v.length() - 1).trim();
 			}
 			select.setWhere(quoteName(entry.getKey()) + "=" + quoteValue(v));
@@ -566,13 +567,14 @@ public class T1Query extends T1Request {
 
 		String update = (String) map.get("@update");
 		if (update == null) {
+			updateState = false;
 			callback.done(0, "未有更新键!", null);
 			return;
-		} else if (update.contains("\"")) {
+		} else if (Parser.isQuoted(update)) {
 			update = update.substring(1, update.length() - 1).trim();
 		}
 		String updateValue = Objects.toString(map.get(update));
-		if (updateValue.contains("\"")) {
+		if (Parser.isQuoted(updateValue)) {
 			updateValue = updateValue.substring(1, updateValue.length() - 1).trim();
 		}
 
@@ -584,16 +586,18 @@ public class T1Query extends T1Request {
 
 		String column = (String) map.get("@column");
 		if (column == null) {
+			updateState = false;
 			callback.done(0, "请先定义column", null);
 			return;
-		} else if (column.contains("\"")) {
+		} else if (Parser.isQuoted(column)) {
 			column = column.substring(1, column.length() - 1).trim();
 		}
 		String columnValue = Objects.toString(map.get(column));
 		if (columnValue == null || columnValue == "null") {
+			updateState = false;
 			callback.done(0, column + "对应值不存在！", null);
 			return;
-		} else if (columnValue.contains("\"")) {
+		} else if (Parser.isQuoted(columnValue)) {
 			columnValue = columnValue.substring(1, columnValue.length() - 1).trim();
 		}
 		String where = quoteName(column) + "=" + quoteValue(columnValue);
@@ -649,8 +653,8 @@ public class T1Query extends T1Request {
 			while (iterator.hasNext()) {
 				Map.Entry<String, JsonElement> next = iterator.next();
 				String value = next.getValue().toString();
-				if (value.contains("\"")) {
-					value = value.substring(1, value.length() - 1).trim();
+				if (next.getValue().isJsonPrimitive()) {
+					value = next.getValue().getAsString();
 				}
 				param.put(next.getKey(), Parser.parserString(value));
 			}
@@ -672,8 +676,8 @@ public class T1Query extends T1Request {
 				Map.Entry<String, JsonElement> next = iterator.next();
 				if (map.containsKey(next.getKey())) {
 					String value = next.getValue().toString();
-					if (value.contains("\"")) {
-						value = value.substring(1, value.length() - 1).trim();
+					if (next.getValue().isJsonPrimitive()) {
+						value = next.getValue().getAsString();
 					}
 					param.put(next.getKey(), Parser.parserString(value));
 				}

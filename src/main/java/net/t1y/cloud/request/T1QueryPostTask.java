@@ -34,11 +34,12 @@ class T1QueryPostTask implements Runnable {
             query.Http().post(url, From, new Http.OnHttpCallback() {
                 @Override
                 public void onCallback(int code, String text) {
-                    // 加密的响应中含有 "=="，其余视为错误信息
-                    if (text.contains("==")) {
-                        callback.done(1, T1Request.decode(query.key.getPrivateKey(), text.substring(0, text.length() - 2)), (Void) null);
+                    // 去掉末尾两个字符后能解密的为加密响应，其余视为错误信息
+                    String de = text == null || text.length() <= 2 ? null : T1Request.decode(query.key.getPrivateKey(), text.substring(0, text.length() - 2));
+                    if (de != null) {
+                        callback.done(1, de, (Void) null);
                     } else {
-                        callback.done(0, text, (Void) null);
+                        callback.done(0, text == null ? "未知错误" : text, (Void) null);
                     }
                 }
             });

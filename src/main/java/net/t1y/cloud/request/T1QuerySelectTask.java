@@ -12,8 +12,8 @@ import net.t1y.cloud.request.callback.BaseData;
 import net.t1y.cloud.util.Http;
 
 /**
- * Runs one select request and reports every outcome, including exceptions, through callback with
- * status 0. Success is told apart only by a non-null T1Map array.
+ * Runs one select request and reports its outcome through callback: status 1 with the T1Map array
+ * on success, status 0 for every failure, exceptions included.
  */
 class T1QuerySelectTask implements Runnable {
     private final T1Query query;
@@ -58,7 +58,7 @@ class T1QuerySelectTask implements Runnable {
                                 // The records are read from the nested data.data array of the same
                                 // decrypted text that BaseData was parsed from.
                                 JsonArray ja = query.getJsonParser().parse(de).getAsJsonObject().get("data").getAsJsonObject().get("data").getAsJsonArray();
-                                callback.done(0, "查询成功，长度 ：" + ja.size(), query.parserJSON(ja));
+                                callback.done(1, "查询成功，长度 ：" + ja.size(), query.parserJSON(ja));
                             } else {
                                 callback.done(0, data.getMsg(), (T1Map[]) null);
                             }

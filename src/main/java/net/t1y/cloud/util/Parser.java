@@ -15,6 +15,13 @@ public class Parser {
     }
 
     /**
+     * 是否为两端带双引号的字符串（如 "abc"），只有这种值才去掉两端的引号
+     */
+    public static boolean isQuoted(String str) {
+        return str.length() > 1 && str.startsWith("\"") && str.endsWith("\"");
+    }
+
+    /**
      * 将指定的字符串列表转换成`a`,`b`,`c`格式
      *
      * @param vs 字段列表
@@ -44,7 +51,8 @@ public class Parser {
             if (s.equals("true") || s.equals("false")) {
                 object = Boolean.parseBoolean(s);
             } else if (isInteger(s)) {
-                object = s.equals(Integer.MAX_VALUE + "") ? (Object) Long.parseLong(s) : Integer.parseInt(s);
+                long l = Long.parseLong(s);
+                object = l == (int) l ? (Object) (int) l : (Object) l;
             } else if (isDouble(s)) {
                 object = Double.parseDouble(s);
             }
@@ -62,7 +70,7 @@ public class Parser {
         StringBuilder value = new StringBuilder();
         for (int i = 0; i < objects.length; i++) {
             String s = Objects.toString(objects[i]);
-            if (s.contains("\"")) {
+            if (isQuoted(s)) {
                 s = s.substring(1, s.length() - 1).trim();
             }
             s = s.replace("\\", "\\\\").replace("'", "''");
