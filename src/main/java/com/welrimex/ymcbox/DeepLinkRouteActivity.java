@@ -40,7 +40,7 @@ public class DeepLinkRouteActivity extends AppCompatActivity {
                     case "serverinfo.tool":
                         // path has the form "/<ip>-<port>"
                         Intent intent = new Intent(this, ServerInfoActivity.class);
-                        intent.putExtra("ip", StringUtils.substringBetween(path, "/", "-"));
+                        intent.putExtra("ip", StringUtils.substringBeforeLast(StringUtils.substringAfter(path, "/"), "-"));
                         intent.putExtra("port", StringUtils.substringAfterLast(path, "-"));
                         startActivity(intent);
                         break;

@@ -344,6 +344,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 dialog.setCancelable(false);
             }
             try {
+                lockFile.createNewFile();
                 String clock = FileUtils.readFileToString(lockFile,"utf-8");
                 if (clock!=null&&code!=null&&!clock.equals(code)){
                     dialog.create().show();

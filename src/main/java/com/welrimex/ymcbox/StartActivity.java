@@ -52,7 +52,7 @@ public class StartActivity extends AppCompatActivity {
     File allbackup;
     File imgFile;
     Handler bootHandler;
-    boolean isSkip = false;
+    volatile boolean isSkip = false;
     String adurl;
     String adimgurl;
 
@@ -119,8 +119,7 @@ public class StartActivity extends AppCompatActivity {
                     ToastUtils.showShort(e.getLocalizedMessage());
                     e.printStackTrace();
                 } finally {
-                    // isSkip is read only once, after the latch opens, so a skip tap counts only
-                    // if it lands before then.
+                    // After a skip tap the splash has already left, so no ad delay is scheduled.
                     if (!isSkip) {
                         timer.schedule(timerTask, 1500);
                     }
@@ -164,7 +163,7 @@ public class StartActivity extends AppCompatActivity {
             if (readFileToString != null) {
                 // substringBetween returns null when a marker pair is absent, so every marker pair
                 // must be in the cached text before this block can proceed.
-                if (!readFileToString.isEmpty() && readFileToString.contains("-!!serverapi【")) {
+                if (!readFileToString.isEmpty() && readFileToString.contains("-!!serverapi【") && readFileToString.contains("*AD【")) {
                     data = readFileToString;
                     String adText = StringUtils.substringBetween(readFileToString, "*AD【", "】AD*");
                     StringUtils.substringBetween(readFileToString, "=AD【", "】AD=");
@@ -213,12 +212,12 @@ public class StartActivity extends AppCompatActivity {
             SpiderMan.show(e);
             e.printStackTrace();
         }
-        // Skipping only sets the flag and never navigates directly; leaving still depends on the
-        // latch or the 6000 ms fallback.
+        // Skipping leaves at once through bootHandler, with whatever data has arrived so far.
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isSkip = true;
+                bootHandler.sendEmptyMessage(0);
             }
         });
     }

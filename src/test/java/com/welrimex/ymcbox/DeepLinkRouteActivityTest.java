@@ -41,6 +41,9 @@ public class DeepLinkRouteActivityTest {
         assertEquals(ServerInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("play.example.net", next.getStringExtra("ip"));
         assertEquals("19132", next.getStringExtra("port"));
+        next = follow("ymcbox://serverinfo.tool/mc-1.example.net-19133");
+        assertEquals("mc-1.example.net", next.getStringExtra("ip"));
+        assertEquals("19133", next.getStringExtra("port"));
     }
 
     @Test

@@ -194,6 +194,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void noticeShownOnFirstLaunchWithoutLock() {
+        new File(app.getExternalFilesDir("look"), "notice.lock").delete();
+        main("-【n7】-@【知道了】@");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void downloadsCommandBookAndOffersNewerVersion() throws Exception {
         String book = "{\"enable\":true,\"commands\":[{\"command\":\"/gamemode\",\"description\":\"模式\",\"enable\":true,\"id\":1}]}";
         replies.put("/commandbook.php", book);

@@ -160,6 +160,23 @@ public class StartActivityTest {
     }
 
     @Test
+    public void cachedConfigWithoutAdsStillHandsOver() throws Exception {
+        Intent next = handover(start("-!!serverapi【http://127.0.0.1:9/m】!!-serverapi"));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void skipHandsOverAtOnceAndOnce() throws Exception {
+        StartActivity splash = start(config());
+        splash.findViewById(R.id.skip).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(config(), shadowOf(splash).getNextStartedActivity().getStringExtra("data"));
+        assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void launcherReplyIsHandedOverAndAChangedOneCached() throws Exception {
         System.setProperty("ymcbox.launcherUrl", server.url("/").toString());
         File cache = new File(app.getExternalFilesDir("cache"), "launcher.cache");
