@@ -83,6 +83,7 @@ public class FunctionActivity extends AppCompatActivity {
                             } catch (IOException e) {
                                 ToastUtils.showShort ("失败：" + e.getMessage());
                                 e.printStackTrace ();
+                                return;
                             }
                             ToastUtils.showShort ("创建成功");
                             // The file array is captured once in onCreate, so recreating is what

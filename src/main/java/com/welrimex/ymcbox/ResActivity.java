@@ -168,6 +168,9 @@ public class ResActivity extends AppCompatActivity {
                         if (data != null) {
                             ArrayList<String> list = data.getStringArrayListExtra("paths");
                             for (String filePath : list) {
+                                // Each import starts again from the game folder, also after a
+                                // failed one that left its suffixes behind.
+                                path = dpath = spath;
                                 // The picker filter only offers names ending in one of the five
                                 // listed extensions, so a dot is present.
                                 String suff = filePath.substring(filePath.lastIndexOf("."));
@@ -224,6 +227,11 @@ public class ResActivity extends AppCompatActivity {
                                     // stops the move from repeating.
                                     for (int i = 0; i < file.size(); i++) {
                                         File filei = file.get(i);
+                                        // An archive without folder entries lists only files, so a
+                                        // file below the extraction folder stands for its folder.
+                                        if (!filei.isDirectory() && !filei.getParentFile().equals(new File(path))) {
+                                            filei = filei.getParentFile();
+                                        }
                                         if (filei.isDirectory()) {
                                             for (File fileii : filei.listFiles()) {
                                                 if (fileii.getName().contains("skins.json") & !flag) {

@@ -107,14 +107,9 @@ public class SkinGetActivity extends AppCompatActivity {
                     skinView.getSettings().setAllowFileAccess(true);
 
                     time0=System.currentTimeMillis();
-                    print="获取成功";
-                    Message message1=new Message();
-                    bundle.putString("STATUS",print);
-                    message1.setData(bundle);
-                    message1.what=291;
-                    handler.sendMessage(message1);
                     // The lookup runs off the main thread because network access there throws
-                    // NetworkOnMainThreadException.
+                    // NetworkOnMainThreadException. The click does not wait for it: the thread
+                    // hands its result to the handler.
                     Thread thread =new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -124,23 +119,24 @@ public class SkinGetActivity extends AppCompatActivity {
                                 SpiderMan.show(e);
                                 e.printStackTrace();
                             }
+                            // url is still null if an IOException occurred or the account has no
+                            // skin.
+                            print="no".equals(url)?"非正版用户":url==null?"获取失败":"获取成功";
+                            Message message1=new Message();
+                            bundle.putString("STATUS",print);
+                            message1.setData(bundle);
+                            message1.what=291;
+                            handler.sendMessage(message1);
+                            // "no" from SkinUtils.get is treated as a non-premium account. A null
+                            // url still loads the preview page.
+                            if("no".equals(url)){
+                                ToastUtils.make().show("非正版用户");
+                            }else{
+                                handler.sendEmptyMessage(563);
+                            }
                         }
                     });
                     thread.start();
-                    try {
-                        // join blocks this click until the lookup ends, so url below holds its
-                        // result. It is still null if an IOException occurred.
-                        thread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    // "no" from SkinUtils.get is treated as a non-premium account. A null url
-                    // still loads the preview page.
-                    if("no".equals(url)){
-                        ToastUtils.make().show("非正版用户");
-                    }else{
-                        handler.sendEmptyMessage(563);
-                    }
                 }
             }
         });

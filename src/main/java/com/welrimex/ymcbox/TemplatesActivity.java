@@ -131,9 +131,13 @@ public class TemplatesActivity extends AppCompatActivity {
                         checkEntries(str, path);
                         List<File> fileList = ZipUtils.unzipFile(str, path);
                         // An archive counts as a template only if some extracted path contains
-                        // "levelname". Otherwise the destination folder is deleted and the user is
-                        // sent to the resource manager.
+                        // "levelname". Otherwise the extracted entries (last first, so a folder is
+                        // empty when its turn comes) and then the destination folder are deleted,
+                        // folders only when empty, and the user is sent to the resource manager.
                         if (fileList.toString().indexOf("levelname") == -1){
+                            for (int i = fileList.size() - 1; i >= 0; i--) {
+                                fileList.get(i).delete();
+                            }
                             File rf = new File(path);
                             rf.delete();
                             ToastUtils.showShort("不是模板,请前往“资源管理”页面进行导入");

@@ -183,6 +183,26 @@ public class ResActivityTest {
     }
 
     @Test
+    public void plainAddonAfterAFailedImportPutsItsSkinPackWithTheSkins() throws Exception {
+        pick(activity, R.id.importres, zip("bad.mcpack", "Ok/manifest.json", "../evil"));
+        pick(activity, R.id.importres, zip("a.mcaddon", "B/manifest.json", "Skins/manifest.json", "Skins/skins.json"));
+        assertTrue(new File(game, "behavior_packs/B/manifest.json").exists());
+        assertTrue(new File(game, "skin_packs/Skins/skins.json").exists());
+        assertFalse(new File(game, "behavior_packs/Skins").exists());
+    }
+
+    @Test
+    public void rowViewReusedForAnIconShowsIt() throws Exception {
+        RespackActivityTest.pack(new File(game, "skin_packs/A"), "A");
+        RespackActivityTest.pack(new File(game, "skin_packs/B"), "B");
+        new File(game, "skin_packs/B/pack_icon.png").createNewFile();
+        RecyclerView rows = tab(open(), 3);
+        View bare = rows.getChildAt(rows.getChildAt(0).findViewById(R.id.icon).getVisibility() == View.GONE ? 0 : 1);
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(bare), 1 - rows.getChildAdapterPosition(bare));
+        assertEquals(View.VISIBLE, bare.findViewById(R.id.icon).getVisibility());
+    }
+
+    @Test
     public void escapingEntryExtractsNothing() throws Exception {
         pick(activity, R.id.importres, zip("bad.mcpack", "Ok/manifest.json", "../evil"));
         assertFalse(new File(game, "resource_packs/Ok").exists());

@@ -27,6 +27,8 @@ import com.welrimex.ymcbox.Util.SkinUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -49,6 +51,7 @@ public class SkinGetActivityTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
     private final MockWebServer api = new MockWebServer();
     private String skinUrl;
+    private final CountDownLatch slow = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +65,12 @@ public class SkinGetActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 switch (request.getPath()) {
+                    case "/profile/Slow":
+                        try {
+                            slow.await(3, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
                     case "/profile/Steve":
                         return new MockResponse().setBody("{\"id\":\"5ab1e\",\"name\":\"Steve\"}");
                     case "/session/5ab1e":
@@ -91,7 +100,7 @@ public class SkinGetActivityTest {
     public void lookupPreviewsCopiesAndDownloads() throws Exception {
         SkinGetActivity a = open("Steve");
         a.findViewById(R.id.get).performClick();
-        ShadowLooper.idleMainLooper();
+        assertTrue(await(() -> shadowOf((WebView) a.findViewById(R.id.skinview)).getLastLoadedUrl() != null));
         assertEquals("获取成功", ((TextView) a.findViewById(R.id.now)).getText().toString());
         assertEquals("file://" + PathUtils.getExternalAppFilesPath() + "/skinview/index.html?skin=" + Uri.encode(skinUrl),
                 shadowOf((WebView) a.findViewById(R.id.skinview)).getLastLoadedUrl());
@@ -119,8 +128,8 @@ public class SkinGetActivityTest {
 
         ((EditText) a.findViewById(R.id.id)).setText("Nobody");
         a.findViewById(R.id.get).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("非正版用户", toast());
+        assertTrue(await(() -> "非正版用户".equals(toast())));
+        assertEquals("非正版用户", ((TextView) a.findViewById(R.id.now)).getText().toString());
         assertNull(shadowOf((WebView) a.findViewById(R.id.skinview)).getLastLoadedUrl());
     }
 
@@ -133,6 +142,17 @@ public class SkinGetActivityTest {
         a.findViewById(R.id.get).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(toast(), toast().matches("服务器繁忙，2\\d秒后再试"));
-        assertEquals(2, api.getRequestCount());
+        assertTrue(await(() -> api.getRequestCount() == 2));
+    }
+
+    @Test
+    public void slowLookupLeavesScreenFreeAndStatusWaitsForIt() throws Exception {
+        SkinGetActivity a = open("Slow");
+        a.findViewById(R.id.get).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView now = a.findViewById(R.id.now);
+        assertEquals("获取中", now.getText().toString());
+        slow.countDown();
+        assertTrue(await(() -> "获取成功".equals(now.getText().toString())));
     }
 }

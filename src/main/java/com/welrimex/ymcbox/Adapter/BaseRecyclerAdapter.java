@@ -107,6 +107,8 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
         }else {
             i=item.get(position);
         }
+        // A reused row view may have been hidden by a delete, so each bind shows it again.
+        holder.item.setVisibility(View.VISIBLE);
         holder.name.setText(i.getName());
         holder.description.setText(i.getDescription());
         if (itemlayout==R.layout.website_list) {
@@ -123,10 +125,12 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             // After confirmation the file is deleted, the row view is hidden and
-                            // the entry is removed from item.
+                            // the entry is removed from item. The rows are bound again so each
+                            // keeps the position it now has.
                             file.delete();
                             holder.item.setVisibility(View.GONE);
                             item.remove(i);
+                            notifyDataSetChanged();
                         }
                     }).setNegativeButton("取消",null).create().show();
                 }
@@ -135,6 +139,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
         if (i.getIcon()!=null) {
             // An icon string containing both "http" and "://" is loaded as a URL with Glide's
             // automatic disk cache. Any other string is treated as a local path.
+            holder.icon.setVisibility(View.VISIBLE);
             if (i.getIcon().contains("http") && i.getIcon().contains("://")){
                 Glide.with(context).load(i.getIcon()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.icon);
             } else if (new File(i.getIcon()).exists()){

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrimex.ymcbox.Bean.LevelDat;
 import com.welrimex.ymcbox.Bean.NbtMapBean;
 import com.welrimex.ymcbox.R;
+import com.blankj.utilcode.util.ToastUtils;
 import com.flowpowered.nbt.ByteTag;
 import com.flowpowered.nbt.CompoundMap;
 import com.flowpowered.nbt.FloatTag;
@@ -103,31 +104,35 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
                 Gson gson=new Gson();
                 gson.toJson(nbtMapBean);
                 // Text that does not parse for the tag's type throws NumberFormatException here,
-                // before put runs. In that case neither the map nor the file changes.
+                // before put runs. The user is told, and neither the map nor the file changes.
                 String str=holder.value.getText().toString();
-                if (type.getId()==TagType.TAG_INT.getId()) {
-                    // A new tag with the same name replaces the old entry in the root map. save()
-                    // then writes the full file.
-                    map.put(new IntTag(nbtMapBean.getKey(), Integer.parseInt(str)));
-                    levelDat.getRootTag();
-                    levelDat.save();
-                } else if (type.getId()==TagType.TAG_BYTE.getId()) {
-                    map.put(new ByteTag(nbtMapBean.getKey(), Byte.parseByte(str)));
-                    levelDat.getRootTag();
-                    levelDat.save();
-                } else if (type.getId()==TagType.TAG_LONG.getId()) {
-                    map.put(new LongTag(nbtMapBean.getKey(), Long.parseLong(str)));
-                    levelDat.getRootTag();
-                    levelDat.save();
-                } else if (type.getId()==TagType.TAG_FLOAT.getId()) {
-                    map.put(new FloatTag(nbtMapBean.getKey(), Float.parseFloat(str)));
-                    levelDat.getRootTag();
-                    levelDat.save();
-                } else if (type.getId()==TagType.TAG_STRING.getId()) {
-                    // Any other tag type falls through, and nothing is written.
-                    map.put(new StringTag(nbtMapBean.getKey(), str));
-                    levelDat.getRootTag();
-                    levelDat.save();
+                try {
+                    if (type.getId()==TagType.TAG_INT.getId()) {
+                        // A new tag with the same name replaces the old entry in the root map. save()
+                        // then writes the full file.
+                        map.put(new IntTag(nbtMapBean.getKey(), Integer.parseInt(str)));
+                        levelDat.getRootTag();
+                        levelDat.save();
+                    } else if (type.getId()==TagType.TAG_BYTE.getId()) {
+                        map.put(new ByteTag(nbtMapBean.getKey(), Byte.parseByte(str)));
+                        levelDat.getRootTag();
+                        levelDat.save();
+                    } else if (type.getId()==TagType.TAG_LONG.getId()) {
+                        map.put(new LongTag(nbtMapBean.getKey(), Long.parseLong(str)));
+                        levelDat.getRootTag();
+                        levelDat.save();
+                    } else if (type.getId()==TagType.TAG_FLOAT.getId()) {
+                        map.put(new FloatTag(nbtMapBean.getKey(), Float.parseFloat(str)));
+                        levelDat.getRootTag();
+                        levelDat.save();
+                    } else if (type.getId()==TagType.TAG_STRING.getId()) {
+                        // Any other tag type falls through, and nothing is written.
+                        map.put(new StringTag(nbtMapBean.getKey(), str));
+                        levelDat.getRootTag();
+                        levelDat.save();
+                    }
+                } catch (NumberFormatException e) {
+                    ToastUtils.showShort("格式错误");
                 }
             }
         });

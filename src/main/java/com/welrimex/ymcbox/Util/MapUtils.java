@@ -22,6 +22,7 @@ public class MapUtils {
             BufferedReader reader = new BufferedReader(new FileReader(dir+"/levelname.txt"));
             // Only the first line of the file is taken as the map name.
             mapname = reader.readLine();
+            reader.close();
         }
         return mapname;
     }

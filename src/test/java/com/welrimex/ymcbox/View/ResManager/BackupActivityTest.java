@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -109,5 +110,21 @@ public class BackupActivityTest {
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
         confirm();
         assertEquals(1, all.list().length);
+    }
+
+    @Test
+    public void afterADeleteEachRowRestoresItsOwnBackup() throws Exception {
+        for (String n : new String[]{"a", "b", "c"}) FileUtils.copyFileToDirectory(zip(n + ".zip", n + "/x"), all);
+        RecyclerView rows = laidOut(open().findViewById(R.id.recyclerview));
+        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        confirm();
+        laidOut(rows);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            assertEquals(View.VISIBLE, row.getVisibility());
+            row.performClick();
+            assertTrue(new File(game, ((TextView) row.findViewById(R.id.name)).getText().toString().replace(".zip", "/x")).exists());
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.flowpowered.nbt.ListTag;
 import com.flowpowered.nbt.IntTag;
 import com.welrimex.ymcbox.Bean.LevelDat;
 import com.welrimex.ymcbox.R;
+import com.welrimex.ymcbox.ResActivityTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +66,15 @@ public class NbtEditorActivityTest {
         assertEquals(0, reread("GameType"));
         assertEquals("World", reread("LevelName"));
         assertEquals("0.25", ((TextView) row("rainLevel").findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void unparsableNumberIsToldAndNotSaved() {
+        View gameType = row("GameType");
+        ((EditText) gameType.findViewById(R.id.value)).setText("x");
+        gameType.findViewById(R.id.save).performClick();
+        assertEquals("格式错误", ResActivityTest.toast());
+        assertEquals(1, reread("GameType"));
     }
 
     @Test
