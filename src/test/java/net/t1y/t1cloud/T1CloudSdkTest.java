@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,6 +75,44 @@ public class T1CloudSdkTest {
         assertEquals("19132", ((Map<?, ?>) rows.get(0)).get("port"));
         assertEquals(1, call(cb -> db.delete("myservers", "`user_id`='sdk-new'", cb)).getCode());
         assertEquals(0, query("SELECT COUNT(*) FROM myservers WHERE user_id='sdk-new'"));
+    }
+
+    @Test
+    public void valuesWithDoubleQuotesGoThroughEveryBuilder() throws Exception {
+        T1Database db = T1Cloud.getDatabase();
+        assertEquals(1, call(cb -> db.insert("myservers", "`ip`,`port`,`user_id`", "('say \"hi\"','19132','sdk-new')", cb)).getCode());
+        assertEquals(1, call(cb -> db.update("myservers", "`port`='1\"2'", "`ip`='say \"hi\"'", cb)).getCode());
+        T1Response select = call(cb -> db.select("myservers", "`ip`,`port`", "`ip`='say \"hi\"'", "asc", "id", cb));
+        Map<?, ?> row = (Map<?, ?>) ((List<?>) select.getData().get("data")).get(0);
+        assertEquals("say \"hi\"", row.get("ip"));
+        assertEquals("1\"2", row.get("port"));
+        T1Response command = call(cb -> db.command("SELECT `ip` FROM myservers WHERE `user_id`=\"sdk-new\"", cb));
+        assertEquals(1, ((List<?>) command.getData().get("data")).size());
+        assertEquals(1, call(cb -> db.delete("myservers", "`ip`='say \"hi\"'", cb)).getCode());
+        assertEquals(0, query("SELECT COUNT(*) FROM myservers WHERE user_id='sdk-new'"));
+    }
+
+    @Test
+    public void mapCallsMissingAParamFailOnce() {
+        T1Database db = T1Cloud.getDatabase();
+        AtomicInteger failures = new AtomicInteger();
+        T1Callback count = new T1Callback() {
+            @Override
+            public void onSuccess(T1Response response) {
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                failures.incrementAndGet();
+            }
+        };
+        Map<String, String> body = new HashMap<>();
+        body.put("table", "myservers");
+        db.insert(body, count);
+        db.delete(body, count);
+        db.update(body, count);
+        db.select(new HashMap<>(), count);
+        assertEquals(4, failures.get());
     }
 
     @Test

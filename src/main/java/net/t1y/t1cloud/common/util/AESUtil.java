@@ -39,7 +39,7 @@ public class AESUtil {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), ivSpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
-            return null;
+            throw new IllegalArgumentException("AES decrypt failed", e);
         }
     }
 

@@ -1,9 +1,16 @@
 package net.t1y.t1cloud.common.feature.db;
 
+import com.google.gson.JsonPrimitive;
+
 import net.t1y.t1cloud.common.IT1;
 import net.t1y.t1cloud.common.T1Builder;
 
 public interface DBRequestJsonBody extends IT1.RequestJsonBody {
+    /** A JSON string literal of the value, escaped; null is sent as the text "null", as before. */
+    static String quote(String value) {
+        return new JsonPrimitive(String.valueOf(value)).toString();
+    }
+
     class CommandBody implements DBRequestJsonBody, T1Builder<String> {
         private final String command;
         private final long timestamp;
@@ -24,7 +31,7 @@ public interface DBRequestJsonBody extends IT1.RequestJsonBody {
 
         @Override
         public String build() {
-            return "{\"command\":\"" + command + "\",\"timestamp\":" + timestamp + "}";
+            return "{\"command\":" + quote(command) + ",\"timestamp\":" + timestamp + "}";
         }
     }
 
@@ -72,8 +79,8 @@ public interface DBRequestJsonBody extends IT1.RequestJsonBody {
 
         @Override
         public String build() {
-            return "{\"table\":\"" + table + "\",\"column\":\"" + column + "\",\"where\":\"" + where + "\",\"sort\":\""
-                    + sort + "\",\"sort_column\":\"" + sortColumn + "\",\"timestamp\":" + timestamp + "}";
+            return "{\"table\":" + quote(table) + ",\"column\":" + quote(column) + ",\"where\":" + quote(where) + ",\"sort\":"
+                    + quote(sort) + ",\"sort_column\":" + quote(sortColumn) + ",\"timestamp\":" + timestamp + "}";
         }
     }
 
@@ -109,8 +116,8 @@ public interface DBRequestJsonBody extends IT1.RequestJsonBody {
 
         @Override
         public String build() {
-            return "{\"table\":\"" + table + "\",\"set\":\"" + set + "\",\"where\":\"" + where
-                    + "\",\"timestamp\":" + timestamp + "}";
+            return "{\"table\":" + quote(table) + ",\"set\":" + quote(set) + ",\"where\":" + quote(where)
+                    + ",\"timestamp\":" + timestamp + "}";
         }
     }
 
@@ -140,7 +147,7 @@ public interface DBRequestJsonBody extends IT1.RequestJsonBody {
 
         @Override
         public String build() {
-            return "{\"table\":\"" + table + "\",\"where\":\"" + where + "\",\"timestamp\":" + timestamp + "}";
+            return "{\"table\":" + quote(table) + ",\"where\":" + quote(where) + ",\"timestamp\":" + timestamp + "}";
         }
     }
 
@@ -176,8 +183,8 @@ public interface DBRequestJsonBody extends IT1.RequestJsonBody {
 
         @Override
         public String build() {
-            return "{\"table\":\"" + table + "\",\"column\":\"" + column + "\",\"value\":\""
-                    + value + "\",\"timestamp\":" + timestamp + "}";
+            return "{\"table\":" + quote(table) + ",\"column\":" + quote(column) + ",\"value\":"
+                    + quote(value) + ",\"timestamp\":" + timestamp + "}";
         }
     }
 }

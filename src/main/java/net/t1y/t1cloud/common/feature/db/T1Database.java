@@ -49,6 +49,7 @@ public class T1Database implements IT1.DataBase {
         String table = body.get("table"), column = body.get("column"), value = body.get("value"), timestamp = body.get("timestamp");
         if (table == null || value == null || column == null) {
             callback.onFailure(new IllegalArgumentException("Insert missing param: table | column | value"));
+            return Cancellable.EMPTY;
         }
         return insert(table, column, value, timestamp == null ? System.currentTimeMillis() / 1000 : (long) Double.parseDouble(timestamp), callback);
     }
@@ -86,6 +87,7 @@ public class T1Database implements IT1.DataBase {
         String table = body.get("table"), where = body.get("where"), timestamp = body.get("timestamp");
         if (table == null || where == null) {
             callback.onFailure(new IllegalArgumentException("Delete missing param: table | where"));
+            return Cancellable.EMPTY;
         }
         return delete(table, where, timestamp == null ? System.currentTimeMillis() / 1000 : (long) Double.parseDouble(timestamp), callback);
     }
@@ -125,6 +127,7 @@ public class T1Database implements IT1.DataBase {
         String table = body.get("table"), set = body.get("set"), where = body.get("where"), timestamp = body.get("timestamp");
         if (table == null || set == null || where == null) {
             callback.onFailure(new IllegalArgumentException("Update missing param: table | set | where"));
+            return Cancellable.EMPTY;
         }
         return update(table, set, where, timestamp == null ? System.currentTimeMillis() / 1000 : (long) Double.parseDouble(timestamp), callback);
     }
@@ -169,6 +172,7 @@ public class T1Database implements IT1.DataBase {
                 sort = body.get("sort"), sortColumn = body.get("sort_column"), timestamp = body.get("timestamp");
         if (table == null) {
             callback.onFailure(new IllegalArgumentException("Select missing param: table"));
+            return Cancellable.EMPTY;
         }
         return select(table, column == null ? "*" : column, where == null ? "1" : where
                 , sort == null ? "desc" : sort

@@ -1,9 +1,16 @@
 package net.t1y.t1cloud.common.feature.sms;
 
+import com.google.gson.JsonPrimitive;
+
 import net.t1y.t1cloud.common.IT1;
 import net.t1y.t1cloud.common.T1Builder;
 
 public interface SMSRequestJsonBody extends IT1.RequestJsonBody {
+    /** A JSON string literal of the value, escaped; null is sent as the text "null", as before. */
+    static String quote(String value) {
+        return new JsonPrimitive(String.valueOf(value)).toString();
+    }
+
     class VerifyBody implements SMSRequestJsonBody, T1Builder<String> {
         private final String mobile;
         private final String code;
@@ -30,7 +37,7 @@ public interface SMSRequestJsonBody extends IT1.RequestJsonBody {
 
         @Override
         public String build() {
-            return "{\"mobile\":\"" + mobile + "\",\"code\":\"" + code + "\",\"timestamp\":" + timestamp + "}";
+            return "{\"mobile\":" + quote(mobile) + ",\"code\":" + quote(code) + ",\"timestamp\":" + timestamp + "}";
         }
     }
 
@@ -54,7 +61,7 @@ public interface SMSRequestJsonBody extends IT1.RequestJsonBody {
 
         @Override
         public String build() {
-            return "{\"mobile\":\"" + mobile + "\",\"timestamp\":" + timestamp + "}";
+            return "{\"mobile\":" + quote(mobile) + ",\"timestamp\":" + timestamp + "}";
         }
     }
 }
