@@ -56,6 +56,13 @@ public final class CloudTestKit {
         }
     }
 
+    /** Forgets FileProvider's static roots, which would outlive Robolectric's storage folders (new each test). */
+    public static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Idles the main looper until check holds, for at most 5 s. */
     public static boolean await(java.util.function.BooleanSupplier check) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

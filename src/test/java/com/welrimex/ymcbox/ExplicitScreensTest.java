@@ -84,6 +84,7 @@ public class ExplicitScreensTest {
 
     @Test
     public void resTypeFileChooserAnswersWithThePhotoTaken() throws Exception {
+        CloudTestKit.freshFileProvider();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ResTypeActivity.class).putExtra("URL", "https://forum.example/up");
         ResTypeActivity page = Robolectric.buildActivity(ResTypeActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.web);

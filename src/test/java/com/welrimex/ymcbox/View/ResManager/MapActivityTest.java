@@ -34,6 +34,7 @@ import com.flowpowered.nbt.LongTag;
 import com.flowpowered.nbt.StringTag;
 import com.flowpowered.nbt.stream.NBTOutputStream;
 import com.welrimex.ymcbox.Bean.LevelDat;
+import com.welrimex.ymcbox.CloudTestKit;
 import com.welrimex.ymcbox.MyApplication;
 import com.welrimex.ymcbox.R;
 import com.welrimex.ymcbox.ResActivity;
@@ -140,6 +141,7 @@ public class MapActivityTest {
 
     @Test
     public void exportSharesContentUriAndImportsBackAsListedWorld() throws Exception {
+        CloudTestKit.freshFileProvider();
         activity.findViewById(R.id.pack).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).clearNextStartedActivities();
