@@ -95,10 +95,13 @@ public class StartActivity extends AppCompatActivity {
         bootHandler = handler;
 
         // Fallback after 6000 ms that starts MainActivity when neither the latch nor the ad delay
-        // has done it yet; the normal path removes it.
+        // has done it yet; the normal path removes it, and a splash the user has left starts nothing.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 Intent fallbackIntent = new Intent(StartActivity.this, MainActivity.class);
                 startActivity(fallbackIntent);
                 finish();

@@ -177,6 +177,14 @@ public class StartActivityTest {
     }
 
     @Test
+    public void backedOutSplashOpensNothingLater() throws Exception {
+        StartActivity splash = start(config());
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void launcherReplyIsHandedOverAndAChangedOneCached() throws Exception {
         System.setProperty("ymcbox.launcherUrl", server.url("/").toString());
         File cache = new File(app.getExternalFilesDir("cache"), "launcher.cache");
