@@ -184,7 +184,9 @@ public class ResActivityTest {
 
     @Test
     public void plainAddonAfterAFailedImportPutsItsSkinPackWithTheSkins() throws Exception {
-        pick(activity, R.id.importres, zip("bad.mcpack", "Ok/manifest.json", "../evil"));
+        File broken = zip("broken.mcpack");
+        org.apache.commons.io.FileUtils.writeStringToFile(broken, "下载中断", StandardCharsets.UTF_8);
+        pick(activity, R.id.importres, broken);
         pick(activity, R.id.importres, zip("a.mcaddon", "B/manifest.json", "Skins/manifest.json", "Skins/skins.json"));
         assertTrue(new File(game, "behavior_packs/B/manifest.json").exists());
         assertTrue(new File(game, "skin_packs/Skins/skins.json").exists());
