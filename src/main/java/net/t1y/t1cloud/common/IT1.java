@@ -1,5 +1,7 @@
 package net.t1y.t1cloud.common;
 
+import com.google.gson.JsonPrimitive;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.ServiceLoader;
@@ -49,6 +51,11 @@ public interface IT1 {
 
     interface RequestJsonBody {
         long getTimestamp();
+
+        /** A JSON string literal of the value, escaped; null is sent as the text "null", as before. */
+        default String quote(String value) {
+            return new JsonPrimitive(String.valueOf(value)).toString();
+        }
     }
 
     class Bridge {

@@ -1,16 +1,9 @@
 package net.t1y.t1cloud.common.feature.db;
 
-import com.google.gson.JsonPrimitive;
-
 import net.t1y.t1cloud.common.IT1;
 import net.t1y.t1cloud.common.T1Builder;
 
 public interface DBRequestJsonBody extends IT1.RequestJsonBody {
-    /** A JSON string literal of the value, escaped; null is sent as the text "null", as before. */
-    static String quote(String value) {
-        return new JsonPrimitive(String.valueOf(value)).toString();
-    }
-
     class CommandBody implements DBRequestJsonBody, T1Builder<String> {
         private final String command;
         private final long timestamp;

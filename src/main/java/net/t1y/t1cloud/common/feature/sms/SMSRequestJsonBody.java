@@ -1,16 +1,9 @@
 package net.t1y.t1cloud.common.feature.sms;
 
-import com.google.gson.JsonPrimitive;
-
 import net.t1y.t1cloud.common.IT1;
 import net.t1y.t1cloud.common.T1Builder;
 
 public interface SMSRequestJsonBody extends IT1.RequestJsonBody {
-    /** A JSON string literal of the value, escaped; null is sent as the text "null", as before. */
-    static String quote(String value) {
-        return new JsonPrimitive(String.valueOf(value)).toString();
-    }
-
     class VerifyBody implements SMSRequestJsonBody, T1Builder<String> {
         private final String mobile;
         private final String code;
