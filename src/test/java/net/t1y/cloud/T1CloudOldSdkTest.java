@@ -163,16 +163,14 @@ public class T1CloudOldSdkTest {
         T1Query.OnT1QueryCallback<Object> cb = (code, msg, extras) -> got.add(code);
         String rows = T1Request.encode("ymcboxt1cloudkey", "{\"code\":1,\"msg\":\"ok\",\"data\":{\"data\":[]}}") + "\r\n";
         for (String task : new String[]{"QueryTaskOne", "QueryTaskTwo", "QueryTaskThree", "QueryMapTaskOne", "QueryMapTaskTwo",
-                "T1Query$100000007", "T1Query$100000008", "T1Query$100000009", "T1Query$100000010"}) {
-            String back = task.startsWith("Query") ? task.replace("Task", "Callback")
-                    : task + "$" + (Integer.parseInt(task.substring(8)) - 1);
-            ((Http.OnHttpCallback) make(back, make(task, q, "", cb, new T1Map()), cb, new T1Map())).onCallback(200, rows);
+                "QueryTaskFour", "QueryTaskFive", "QueryMapTaskThree", "QueryMapTaskFour"}) {
+            ((Http.OnHttpCallback) make(task.replace("Task", "Callback"), make(task, q, "", cb, new T1Map()), cb, new T1Map())).onCallback(200, rows);
         }
         Object post = make("QueryPostCallback", make("QueryPostTask", q, "", "", cb), cb);
         ((Http.OnHttpCallback) post).onCallback(200, T1Request.encode("ymcboxt1cloudkey", "{\"code\":1,\"msg\":\"ok\"}") + "\r\n");
         ((Http.OnHttpCallback) post).onCallback(200, null);
         ((Runnable) make("T1QueryPostTask", q, "{\"table\":\"myservers\",\"where\":\"0\"}", IT1.baseUrl() + T1Query.delete, cb)).run();
-        ((T1Query.OnT1QueryCallback) make("T1Query$100000006", q, cb)).done(1, "ok", new T1Map[0]);
+        ((T1Query.OnT1QueryCallback) make("QueryFirstRowCallback", q, cb)).done(1, "ok", new T1Map[0]);
         assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1), got);
     }
 }

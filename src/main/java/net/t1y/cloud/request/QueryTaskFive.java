@@ -7,19 +7,19 @@ import java.security.NoSuchAlgorithmException;
 import net.t1y.cloud.T1Request;
 import net.t1y.cloud.data.T1Map;
 
-class T1Query$100000008
+class QueryTaskFive
 implements Runnable {
     private final T1Query query;
     private final String enForm;
     private final T1Query.OnT1QueryCallback callback;
 
-    T1Query$100000008(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback) {
+    QueryTaskFive(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback) {
         this.query = t1Query;
         this.enForm = enForm;
         this.callback = onT1QueryCallback;
     }
 
-    static T1Query getQuery(T1Query$100000008 task) {
+    static T1Query getQuery(QueryTaskFive task) {
         return task.query;
     }
 
@@ -34,7 +34,7 @@ implements Runnable {
                 this.query.time = 0;
             }
             String body = new StringBuffer().append("key=").append(this.query.key.getPublicKKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
-            this.query.Http().post("https://api.t1y.net/api/v3/select", body, new T1Query$100000008$100000007(this, this.callback));
+            this.query.Http().post("https://api.t1y.net/api/v3/select", body, new QueryCallbackFive(this, this.callback));
         }
         catch (IOException iOException) {
             this.callback.done(0, iOException.getMessage(), (T1Map[]) null);

@@ -5,21 +5,20 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import net.t1y.cloud.T1Request;
-import net.t1y.cloud.data.T1Map;
 
-class T1Query$100000007
+class QueryDeleteTask
 implements Runnable {
     private final T1Query query;
     private final String enForm;
     private final T1Query.OnT1QueryCallback callback;
 
-    T1Query$100000007(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback) {
+    QueryDeleteTask(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback) {
         this.query = t1Query;
         this.enForm = enForm;
         this.callback = onT1QueryCallback;
     }
 
-    static T1Query getQuery(T1Query$100000007 task) {
+    static T1Query getQuery(QueryDeleteTask task) {
         return task.query;
     }
 
@@ -34,19 +33,19 @@ implements Runnable {
                 this.query.time = 0;
             }
             String body = new StringBuffer().append("key=").append(this.query.key.getPublicKKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
-            this.query.Http().post("https://api.t1y.net/api/v3/select", body, new T1Query$100000007$100000006(this, this.callback));
+            this.query.Http().post("https://api.t1y.net/api/v3/delete", body, new QueryDeleteCallback(this, this.callback));
         }
         catch (IOException iOException) {
-            this.callback.done(0, iOException.getMessage(), (T1Map[]) null);
+            this.callback.done(0, iOException.getMessage(), (Void) null);
         }
         catch (NoSuchAlgorithmException noSuchAlgorithmException) {
-            this.callback.done(0, noSuchAlgorithmException.getMessage(), (T1Map[]) null);
+            this.callback.done(0, noSuchAlgorithmException.getMessage(), (Void) null);
         }
         catch (KeyManagementException keyManagementException) {
-            this.callback.done(0, keyManagementException.getMessage(), (T1Map[]) null);
+            this.callback.done(0, keyManagementException.getMessage(), (Void) null);
         }
         catch (InterruptedException interruptedException) {
-            this.callback.done(0, interruptedException.getMessage(), (T1Map[]) null);
+            this.callback.done(0, interruptedException.getMessage(), (Void) null);
         }
     }
 

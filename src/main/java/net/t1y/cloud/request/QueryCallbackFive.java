@@ -7,38 +7,38 @@ import net.t1y.cloud.data.T1Map;
 import net.t1y.cloud.request.callback.BaseData;
 import net.t1y.cloud.util.Http;
 
-class T1Query$100000008$100000007
+class QueryCallbackFive
 implements Http.OnHttpCallback {
-    private final T1Query$100000008 task;
+    private final QueryTaskFive task;
     private final T1Query.OnT1QueryCallback callback;
 
-    T1Query$100000008$100000007(T1Query$100000008 task, T1Query.OnT1QueryCallback onT1QueryCallback) {
+    QueryCallbackFive(QueryTaskFive task, T1Query.OnT1QueryCallback onT1QueryCallback) {
         this.task = task;
         this.callback = onT1QueryCallback;
     }
 
-    static T1Query$100000008 getTask(T1Query$100000008$100000007 httpCallback) {
+    static QueryTaskFive getTask(QueryCallbackFive httpCallback) {
         return httpCallback.task;
     }
 
     @Override
     public void onCallback(int code, String value) {
-        if (T1Query$100000008.getQuery(this.task).security) {
-            T1Query$100000008.getQuery(this.task).time = T1Query$100000008.getQuery(this.task).getTimestamp();
+        if (QueryTaskFive.getQuery(this.task).security) {
+            QueryTaskFive.getQuery(this.task).time = QueryTaskFive.getQuery(this.task).getTimestamp();
         }
         if (value == null || value.length() <= 2) {
             this.callback.done(0, "\u672a\u77e5\u9519\u8bef", (T1Map[]) null);
         } else {
             // the two trailing characters are dropped before decoding
             String en = value.substring(0, value.length() - 2);
-            String decode = T1Request.decode(T1Query$100000008.getQuery(this.task).key.getPrivateKey(), en);
+            String decode = T1Request.decode(QueryTaskFive.getQuery(this.task).key.getPrivateKey(), en);
             if (decode == null) {
                 this.callback.done(0, value, (T1Map[]) null);
             } else {
-                BaseData data = T1Query$100000008.getQuery(this.task).parserResult(decode);
+                BaseData data = QueryTaskFive.getQuery(this.task).parserResult(decode);
                 if (data.getCode() == 1) {
-                    JsonArray jsonData = T1Query$100000008.getQuery(this.task).getJsonParser().parse(decode).getAsJsonObject().get("data").getAsJsonObject().get("data").getAsJsonArray();
-                    this.callback.done(1, String.valueOf(String.valueOf(new StringBuffer().append("\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a").append(jsonData.size()).toString())), T1Query$100000008.getQuery(this.task).parserJSON(jsonData));
+                    JsonArray jsonData = QueryTaskFive.getQuery(this.task).getJsonParser().parse(decode).getAsJsonObject().get("data").getAsJsonObject().get("data").getAsJsonArray();
+                    this.callback.done(1, String.valueOf(String.valueOf(new StringBuffer().append("\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a").append(jsonData.size()).toString())), QueryTaskFive.getQuery(this.task).parserJSON(jsonData));
                 } else {
                     this.callback.done(0, data.getMsg(), (T1Map[]) null);
                 }

@@ -4,31 +4,31 @@ import net.t1y.cloud.T1Request;
 import net.t1y.cloud.request.callback.BaseData;
 import net.t1y.cloud.util.Http;
 
-class T1Query$100000005$100000004
+class QueryDeleteCallback
 implements Http.OnHttpCallback {
-    private final T1Query$100000005 task;
+    private final QueryDeleteTask task;
     private final T1Query.OnT1QueryCallback callback;
 
-    T1Query$100000005$100000004(T1Query$100000005 task, T1Query.OnT1QueryCallback onT1QueryCallback) {
+    QueryDeleteCallback(QueryDeleteTask task, T1Query.OnT1QueryCallback onT1QueryCallback) {
         this.task = task;
         this.callback = onT1QueryCallback;
     }
 
     @Override
     public void onCallback(int code, String value) {
-        if (T1Query$100000005.getQuery(this.task).security) {
-            T1Query$100000005.getQuery(this.task).time = T1Query$100000005.getQuery(this.task).getTimestamp();
+        if (QueryDeleteTask.getQuery(this.task).security) {
+            QueryDeleteTask.getQuery(this.task).time = QueryDeleteTask.getQuery(this.task).getTimestamp();
         }
         if (value == null) {
             this.callback.done(0, "\u672a\u77e5\u9519\u8bef", (Void) null);
         } else {
             // the two trailing characters are dropped before decoding
             String en = value.substring(0, value.length() - 2);
-            String decode = T1Request.decode(T1Query$100000005.getQuery(this.task).key.getPrivateKey(), en);
+            String decode = T1Request.decode(QueryDeleteTask.getQuery(this.task).key.getPrivateKey(), en);
             if (decode == null) {
                 this.callback.done(0, value, (Void) null);
             } else {
-                BaseData data = T1Query$100000005.getQuery(this.task).parserResult(decode);
+                BaseData data = QueryDeleteTask.getQuery(this.task).parserResult(decode);
                 this.callback.done(data.getCode(), data.getMsg(), (Void) null);
             }
         }

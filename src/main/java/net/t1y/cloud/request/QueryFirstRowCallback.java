@@ -2,17 +2,17 @@ package net.t1y.cloud.request;
 
 import net.t1y.cloud.data.T1Map;
 
-class T1Query$100000006
+class QueryFirstRowCallback
 implements T1Query.OnT1QueryCallback<T1Map[]> {
     private final T1Query query;
     private final T1Query.OnT1QueryCallback callback;
 
-    T1Query$100000006(T1Query t1Query, T1Query.OnT1QueryCallback onT1QueryCallback) {
+    QueryFirstRowCallback(T1Query t1Query, T1Query.OnT1QueryCallback onT1QueryCallback) {
         this.query = t1Query;
         this.callback = onT1QueryCallback;
     }
 
-    static T1Query getQuery(T1Query$100000006 task) {
+    static T1Query getQuery(QueryFirstRowCallback task) {
         return task.query;
     }
 

@@ -7,21 +7,21 @@ import java.security.NoSuchAlgorithmException;
 import net.t1y.cloud.T1Request;
 import net.t1y.cloud.data.T1Map;
 
-class T1Query$100000010
+class QueryMapTaskThree
 implements Runnable {
     private final T1Query query;
     private final String enForm;
     private final T1Query.OnT1QueryCallback callback;
     private final T1Map map;
 
-    T1Query$100000010(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback, T1Map t1Map) {
+    QueryMapTaskThree(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback, T1Map t1Map) {
         this.query = t1Query;
         this.enForm = enForm;
         this.callback = onT1QueryCallback;
         this.map = t1Map;
     }
 
-    static T1Query getQuery(T1Query$100000010 task) {
+    static T1Query getQuery(QueryMapTaskThree task) {
         return task.query;
     }
 
@@ -36,7 +36,7 @@ implements Runnable {
                 this.query.time = 0;
             }
             String body = new StringBuffer().append("key=").append(this.query.key.getPublicKKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
-            this.query.Http().post("https://api.t1y.net/api/v3/select", body, new T1Query$100000010$100000009(this, this.callback, this.map));
+            this.query.Http().post("https://api.t1y.net/api/v3/select", body, new QueryMapCallbackThree(this, this.callback, this.map));
         }
         catch (IOException iOException) {
             this.callback.done(0, iOException.getMessage(), (T1Map[]) null);

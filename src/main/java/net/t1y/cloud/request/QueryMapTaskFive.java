@@ -5,20 +5,23 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import net.t1y.cloud.T1Request;
+import net.t1y.cloud.data.T1Map;
 
-class T1Query$100000005
+class QueryMapTaskFive
 implements Runnable {
     private final T1Query query;
     private final String enForm;
     private final T1Query.OnT1QueryCallback callback;
+    private final T1Map map;
 
-    T1Query$100000005(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback) {
+    QueryMapTaskFive(T1Query t1Query, String enForm, T1Query.OnT1QueryCallback onT1QueryCallback, T1Map t1Map) {
         this.query = t1Query;
         this.enForm = enForm;
         this.callback = onT1QueryCallback;
+        this.map = t1Map;
     }
 
-    static T1Query getQuery(T1Query$100000005 task) {
+    static T1Query getQuery(QueryMapTaskFive task) {
         return task.query;
     }
 
@@ -33,19 +36,19 @@ implements Runnable {
                 this.query.time = 0;
             }
             String body = new StringBuffer().append("key=").append(this.query.key.getPublicKKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
-            this.query.Http().post("https://api.t1y.net/api/v3/delete", body, new T1Query$100000005$100000004(this, this.callback));
+            this.query.Http().post("https://api.t1y.net/api/v3/select", body, new QueryMapCallbackFive(this, this.callback, this.map));
         }
         catch (IOException iOException) {
-            this.callback.done(0, iOException.getMessage(), (Void) null);
+            this.callback.done(0, iOException.getMessage(), (T1Map[]) null);
         }
         catch (NoSuchAlgorithmException noSuchAlgorithmException) {
-            this.callback.done(0, noSuchAlgorithmException.getMessage(), (Void) null);
+            this.callback.done(0, noSuchAlgorithmException.getMessage(), (T1Map[]) null);
         }
         catch (KeyManagementException keyManagementException) {
-            this.callback.done(0, keyManagementException.getMessage(), (Void) null);
+            this.callback.done(0, keyManagementException.getMessage(), (T1Map[]) null);
         }
         catch (InterruptedException interruptedException) {
-            this.callback.done(0, interruptedException.getMessage(), (Void) null);
+            this.callback.done(0, interruptedException.getMessage(), (T1Map[]) null);
         }
     }
 
