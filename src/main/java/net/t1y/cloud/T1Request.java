@@ -26,7 +26,7 @@ public class T1Request {
             this.privateKey = privateKey;
         }
 
-        public String getPublicKKey() {
+        public String getPublicKey() {
             return publicKey;
         }
 

@@ -29,13 +29,13 @@ implements Runnable {
     public void run() {
         try {
             // signature = MD5(public key + form + private key)
-            String signature = T1Request.stringToMD5(String.valueOf(String.valueOf(new StringBuffer().append(this.query.key.getPublicKKey()).append(this.enForm).toString())) + this.query.key.getPrivateKey());
+            String signature = T1Request.stringToMD5(String.valueOf(String.valueOf(new StringBuffer().append(this.query.key.getPublicKey()).append(this.enForm).toString())) + this.query.key.getPrivateKey());
             // short pause when a previous response left a timestamp
             if (this.query.time != 0) {
                 Thread.sleep(200);
                 this.query.time = 0;
             }
-            String body = new StringBuffer().append("key=").append(this.query.key.getPublicKKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
+            String body = new StringBuffer().append("key=").append(this.query.key.getPublicKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
             this.query.Http().post("https://api.t1y.net/api/v3/select", body, new QueryMapCallbackThree(this, this.callback, this.map));
         }
         catch (IOException iOException) {

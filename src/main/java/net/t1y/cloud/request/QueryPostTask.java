@@ -24,8 +24,8 @@ class QueryPostTask implements Runnable{
         try {
             String encode = T1Request.encode(query.key.getPrivateKey(), data);
 
-            String sigstr = "key=" + query.key.getPublicKKey() + "&data=" + encode + "&signature=" +
-                    T1Request.stringToMD5(query.key.getPublicKKey() + encode + query.key.getPrivateKey());
+            String sigstr = "key=" + query.key.getPublicKey() + "&data=" + encode + "&signature=" +
+                    T1Request.stringToMD5(query.key.getPublicKey() + encode + query.key.getPrivateKey());
 
             query.Http().post(url, sigstr, new QueryPostCallback(this, callback));
         } catch (IOException e) {

@@ -22,7 +22,7 @@ class QueryTaskOne implements Runnable{
     @Override
     public void run() {
         try {
-            String sigStr = query.key.getPublicKKey() + enForm + query.key.getPrivateKey();
+            String sigStr = query.key.getPublicKey() + enForm + query.key.getPrivateKey();
             String sign = T1Request.stringToMD5(sigStr);
 
             // pause briefly if the previous response left a timestamp
@@ -31,7 +31,7 @@ class QueryTaskOne implements Runnable{
                 query.time = 0;
             }
 
-            sigStr = "key=" + query.key.getPublicKKey() + "&data=" + enForm + "&signature=" + sign;
+            sigStr = "key=" + query.key.getPublicKey() + "&data=" + enForm + "&signature=" + sign;
             query.Http().post("https://api.t1y.net/api/v3/select", sigStr, new QueryCallbackOne(this, callback));
 
         }catch (IOException e) {

@@ -48,7 +48,7 @@ public class T1Query extends T1Request {
 	T1Query() {
 		T1Request.T1Key k = getKey(1);
 		if (k == null) throw new NullPointerException("数据库公钥密钥未配置！");
-		if (k.getPrivateKey() == "" || k.getPublicKKey() == "") throw new NullPointerException("数据库公钥密钥未配置！");
+		if (k.getPrivateKey() == "" || k.getPublicKey() == "") throw new NullPointerException("数据库公钥密钥未配置！");
 		this.key = k;
 	}
 
@@ -97,12 +97,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(delete);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 
 				Http().post(IT1.baseUrl() + T1Query.delete, form1, new Http.OnHttpCallback() {
 					@Override
@@ -166,12 +166,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(insert);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 
 				Http().post(IT1.baseUrl() + T1Query.insert, form1, new Http.OnHttpCallback() {
 					@Override
@@ -289,12 +289,12 @@ public class T1Query extends T1Request {
 					String form = parserForm(select);
 					thread(() -> {
 						try {
-							String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+							String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 							if (time != 0) {
 								Thread.sleep(200);
 								time = 0;
 							}
-							String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+							String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 							Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 								@Override
 								public void onCallback(int code, String data) {
@@ -332,12 +332,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(select);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
@@ -367,12 +367,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(select);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
@@ -405,12 +405,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(select);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
@@ -463,12 +463,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(select);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
@@ -504,12 +504,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(select);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 				Http().post(IT1.baseUrl() + T1Query.select, form1, new Http.OnHttpCallback() {
 					@Override
 					public void onCallback(int code, String data) {
@@ -608,12 +608,12 @@ public class T1Query extends T1Request {
 		String form = parserForm(updates);
 		thread(() -> {
 			try {
-				String signature = stringToMD5(key.getPublicKKey() + form + key.getPrivateKey());
+				String signature = stringToMD5(key.getPublicKey() + form + key.getPrivateKey());
 				if (time != 0) {
 					Thread.sleep(200);
 					time = 0;
 				}
-				String form1 = "key=" + key.getPublicKKey() + "&data=" + form + "&signature=" + signature;
+				String form1 = "key=" + key.getPublicKey() + "&data=" + form + "&signature=" + signature;
 
 				Http().post(IT1.baseUrl() + T1Query.update, form1, new Http.OnHttpCallback() {
 					@Override

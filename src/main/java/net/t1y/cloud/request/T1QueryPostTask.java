@@ -29,8 +29,8 @@ class T1QueryPostTask implements Runnable {
         try {
             // The signature is taken over the encrypted text, so encryption has to happen first.
             String en = T1Request.encode(query.key.getPrivateKey(), data);
-            String signature = T1Request.stringToMD5(query.key.getPublicKKey() + en + query.key.getPrivateKey());
-            String From = "key" + "=" + query.key.getPublicKKey() + "&" + "data" + "=" + en + "&" + "signature" + "=" + signature;
+            String signature = T1Request.stringToMD5(query.key.getPublicKey() + en + query.key.getPrivateKey());
+            String From = "key" + "=" + query.key.getPublicKey() + "&" + "data" + "=" + en + "&" + "signature" + "=" + signature;
             query.Http().post(url, From, new Http.OnHttpCallback() {
                 @Override
                 public void onCallback(int code, String text) {

@@ -31,7 +31,7 @@ class T1QuerySelectTask implements Runnable {
         try {
             // The digest covers public key, encrypted form and private key in that order, so
             // reordering them changes the signature.
-            String signature = T1Request.stringToMD5(query.key.getPublicKKey() + en_form + query.key.getPrivateKey());
+            String signature = T1Request.stringToMD5(query.key.getPublicKey() + en_form + query.key.getPrivateKey());
             
             // 安全模式下上一次请求刚结束，稍作等待再发起请求
             if (query.time != 0) {
@@ -41,7 +41,7 @@ class T1QuerySelectTask implements Runnable {
                 query.time = 0;
             }
             
-            String From = "key" + "=" + query.key.getPublicKKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
+            String From = "key" + "=" + query.key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
             query.Http().post("https://api.t1y.net/api/v3/select", From, new Http.OnHttpCallback() {
                 @Override
                 public void onCallback(int code, String text) {

@@ -39,7 +39,7 @@ public class T1Sms extends T1Request {
     T1Sms() {
         T1Key key = getKey(0);
         if (key == null) throw new NullPointerException("公钥密钥未配置！");
-        if ("".equals(key.getPrivateKey()) || "".equals(key.getPublicKKey())) throw new NullPointerException("公钥密钥未配置！");
+        if ("".equals(key.getPrivateKey()) || "".equals(key.getPublicKey())) throw new NullPointerException("公钥密钥未配置！");
         this.key = key;
     }
     
@@ -107,7 +107,7 @@ public class T1Sms extends T1Request {
             @Override
             public void run() {
                 try {
-                    String signature = stringToMD5(key.getPublicKKey() + en_form + key.getPrivateKey());
+                    String signature = stringToMD5(key.getPublicKey() + en_form + key.getPrivateKey());
                     
                     // 安全模式下上一次请求刚结束，稍作等待再发起请求
                     if (time != 0) {
@@ -115,7 +115,7 @@ public class T1Sms extends T1Request {
                         time = 0;
                     }
                     
-                    String From = "key" + "=" + key.getPublicKKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
+                    String From = "key" + "=" + key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
                     Http().post(IT1.baseUrl() + verifycode, From, new Http.OnHttpCallback() {
                         @Override
                         public void onCallback(int code, String text) {
@@ -173,7 +173,7 @@ public class T1Sms extends T1Request {
             @Override
             public void run() {
                 try {
-                    String signature = stringToMD5(key.getPublicKKey() + en_form + key.getPrivateKey());
+                    String signature = stringToMD5(key.getPublicKey() + en_form + key.getPrivateKey());
                     
                     // 安全模式下上一次请求刚结束，稍作等待再发起请求
                     if (time != 0) {
@@ -181,7 +181,7 @@ public class T1Sms extends T1Request {
                         time = 0;
                     }
                     
-                    String From = "key" + "=" + key.getPublicKKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
+                    String From = "key" + "=" + key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
                     Http().post(IT1.baseUrl() + sendcode, From, new Http.OnHttpCallback() {
                         @Override
                         public void onCallback(int code, String text) {
