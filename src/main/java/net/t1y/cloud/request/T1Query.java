@@ -255,15 +255,15 @@ public class T1Query extends T1Request {
 			String where = (String) map.get("@where");
 			String column = (String) map.get("@column");
 			if (where != null) {
-				selects3(select, map, callback);
+				selectWhere(select, map, callback);
 			} else if (column == null) {
-				selects5(select, map, callback);
+				selectSorted(select, map, callback);
 			} else if ("*".equals(column)) {
 				select.setColumn(column);
-				selects4(select, map, callback);
+				selectByFirstValue(select, map, callback);
 			} else {
 				if (map.size() == 1) {
-					selects1(select, callback);
+					selectAll(select, callback);
 				} else {
 					String columnValue = Objects.toString(map.get(column));
 					if (columnValue == null || columnValue == "null") {
@@ -319,11 +319,11 @@ public class T1Query extends T1Request {
 				}
 			}
 		} else {
-			selects1(select, callback);
+			selectAll(select, callback);
 		}
 	}
 
-	private void selects1(Select select, OnT1QueryCallback<T1Map[]> callback) {
+	private void selectAll(Select select, OnT1QueryCallback<T1Map[]> callback) {
 		select.setColumn("*");
 		select.setWhere("1");
 		select.setSort("asc");
@@ -361,7 +361,7 @@ public class T1Query extends T1Request {
 		});
 	}
 
-	private void selects2(Select select, OnT1QueryCallback<T1Map[]> callback) {
+	private void selectAllColumns(Select select, OnT1QueryCallback<T1Map[]> callback) {
 		select.setColumn("*");
 		select.setTimestamp(getTimestamp());
 		String form = parserForm(select);
@@ -396,7 +396,7 @@ public class T1Query extends T1Request {
 		});
 	}
 
-	private void selects3(Select select, T1Map map, OnT1QueryCallback<T1Map[]> callback) {
+	private void selectWhere(Select select, T1Map map, OnT1QueryCallback<T1Map[]> callback) {
 		select.setColumn("*");
 		select.setWhere(Objects.toString(map.get("@where")));
 		select.setSort(getSort(map));
@@ -434,9 +434,9 @@ public class T1Query extends T1Request {
 		});
 	}
 
-	private void selects4(Select select, T1Map map, OnT1QueryCallback<T1Map[]> callback) {
+	private void selectByFirstValue(Select select, T1Map map, OnT1QueryCallback<T1Map[]> callback) {
 		if (map.size() == 1) {
-			selects1(select, callback);
+			selectAll(select, callback);
 			return;
 		}
 		select.setSort(getSort(map));
@@ -456,7 +456,7 @@ public class T1Query extends T1Request {
 			break;
 		}
 		if (!ok) {
-			selects5(select, map, callback);
+			selectSorted(select, map, callback);
 			return;
 		}
 		select.setTimestamp(getTimestamp());
@@ -492,9 +492,9 @@ public class T1Query extends T1Request {
 		});
 	}
 
-	private void selects5(Select select, T1Map map, OnT1QueryCallback<T1Map[]> callback) {
+	private void selectSorted(Select select, T1Map map, OnT1QueryCallback<T1Map[]> callback) {
 		if (map.size() == 0 || map.size() == 1) {
-			selects1(select, callback);
+			selectAll(select, callback);
 			return;
 		}
 		select.setSort(getSort(map));

@@ -23,7 +23,7 @@ public class T1Sms extends T1Request {
      * Cached instance shared by get(). Creation is not synchronized, so two threads calling get()
      * first at the same time can each build one.
      */
-    private static T1Sms query = null;
+    private static T1Sms sms = null;
     final T1Key key;
     /**
      * 0 means the next request starts at once. In security mode each response stores a timestamp
@@ -47,17 +47,17 @@ public class T1Sms extends T1Request {
      * @Description 获取T1Sms对象
      */
     public static T1Sms get() {
-        if (query == null) {
-            query = new T1Sms();
+        if (sms == null) {
+            sms = new T1Sms();
         }
-        return query;
+        return sms;
     }
     
     /**
      * Drops the cached instance so the next get() reads key slot 0 again.
      */
     public static void reset(){
-        query = null;
+        sms = null;
     }
     
     /**
@@ -115,8 +115,8 @@ public class T1Sms extends T1Request {
                         time = 0;
                     }
                     
-                    String From = "key" + "=" + key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
-                    Http().post(IT1.baseUrl() + verifycode, From, new Http.OnHttpCallback() {
+                    String form = "key" + "=" + key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
+                    Http().post(IT1.baseUrl() + verifycode, form, new Http.OnHttpCallback() {
                         @Override
                         public void onCallback(int code, String text) {
                             if (security) {
@@ -181,8 +181,8 @@ public class T1Sms extends T1Request {
                         time = 0;
                     }
                     
-                    String From = "key" + "=" + key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
-                    Http().post(IT1.baseUrl() + sendcode, From, new Http.OnHttpCallback() {
+                    String form = "key" + "=" + key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
+                    Http().post(IT1.baseUrl() + sendcode, form, new Http.OnHttpCallback() {
                         @Override
                         public void onCallback(int code, String text) {
                             if (security) {
