@@ -3,7 +3,6 @@ package net.t1y.cloud.request;
 import com.google.gson.JsonArray;
 
 import net.t1y.cloud.T1Request;
-import net.t1y.cloud.data.T1Map;
 import net.t1y.cloud.request.callback.BaseData;
 import net.t1y.cloud.util.Http;
 
@@ -27,20 +26,20 @@ implements Http.OnHttpCallback {
             QueryTaskFour.getQuery(this.task).time = QueryTaskFour.getQuery(this.task).getTimestamp();
         }
         if (value == null) {
-            this.callback.done(0, "\u672a\u77e5\u9519\u8bef", (T1Map[]) null);
+            this.callback.done(0, "\u672a\u77e5\u9519\u8bef", null);
         } else {
             // the two trailing characters are dropped before decoding
             String en = value.substring(0, value.length() - 2);
             String decode = T1Request.decode(QueryTaskFour.getQuery(this.task).key.getPrivateKey(), en);
             if (decode == null) {
-                this.callback.done(0, value, (T1Map[]) null);
+                this.callback.done(0, value, null);
             } else {
                 BaseData data = QueryTaskFour.getQuery(this.task).parserResult(decode);
                 if (data.getCode() == 1) {
                     JsonArray jsonData = QueryTaskFour.getQuery(this.task).getJsonParser().parse(decode).getAsJsonObject().get("data").getAsJsonObject().get("data").getAsJsonArray();
-                    this.callback.done(1, String.valueOf(String.valueOf(new StringBuffer().append("\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a").append(jsonData.size()).toString())), QueryTaskFour.getQuery(this.task).parserJSON(jsonData));
+                    this.callback.done(1, "\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a" + jsonData.size(), QueryTaskFour.getQuery(this.task).parserJSON(jsonData));
                 } else {
-                    this.callback.done(0, data.getMsg(), (T1Map[]) null);
+                    this.callback.done(0, data.getMsg(), null);
                 }
             }
         }

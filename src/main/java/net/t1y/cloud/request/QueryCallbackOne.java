@@ -3,7 +3,6 @@ package net.t1y.cloud.request;
 import com.google.gson.JsonArray;
 
 import net.t1y.cloud.T1Request;
-import net.t1y.cloud.data.T1Map;
 import net.t1y.cloud.request.callback.BaseData;
 import net.t1y.cloud.util.Http;
 
@@ -23,13 +22,13 @@ class QueryCallbackOne implements Http.OnHttpCallback {
             task.query.time = task.query.getTimestamp();
         }
         if (response == null) {
-            callback.done(0, "未知错误", (T1Map[]) null);
+            callback.done(0, "未知错误", null);
         } else {
             // drop the two-character suffix before decoding
             String result = response.substring(0, response.length() - 2);
             result = T1Request.decode(task.query.key.getPrivateKey(), result);
             if (result == null) {
-                callback.done(0, response, (T1Map[]) null);
+                callback.done(0, response, null);
             } else {
                 BaseData baseData = task.query.parserResult(result);
                 if (baseData.getCode() == 1) {
@@ -38,7 +37,7 @@ class QueryCallbackOne implements Http.OnHttpCallback {
                             .getAsJsonObject().get("data").getAsJsonArray();
                     callback.done(1, "查询成功，长度 ：" + data.size(), task.query.parserJSON(data));
                 } else {
-                    callback.done(0, baseData.getMsg(), (T1Map[]) null);
+                    callback.done(0, baseData.getMsg(), null);
                 }
             }
         }

@@ -20,16 +20,16 @@ implements Http.OnHttpCallback {
             QueryDeleteTask.getQuery(this.task).time = QueryDeleteTask.getQuery(this.task).getTimestamp();
         }
         if (value == null) {
-            this.callback.done(0, "\u672a\u77e5\u9519\u8bef", (Void) null);
+            this.callback.done(0, "\u672a\u77e5\u9519\u8bef", null);
         } else {
             // the two trailing characters are dropped before decoding
             String en = value.substring(0, value.length() - 2);
             String decode = T1Request.decode(QueryDeleteTask.getQuery(this.task).key.getPrivateKey(), en);
             if (decode == null) {
-                this.callback.done(0, value, (Void) null);
+                this.callback.done(0, value, null);
             } else {
                 BaseData data = QueryDeleteTask.getQuery(this.task).parserResult(decode);
-                this.callback.done(data.getCode(), data.getMsg(), (Void) null);
+                this.callback.done(data.getCode(), data.getMsg(), null);
             }
         }
     }

@@ -26,26 +26,26 @@ implements Runnable {
     public void run() {
         try {
             // signature = MD5(public key + form + private key)
-            String signature = T1Request.stringToMD5(String.valueOf(String.valueOf(new StringBuffer().append(this.query.key.getPublicKey()).append(this.enForm).toString())) + this.query.key.getPrivateKey());
+            String signature = T1Request.stringToMD5(this.query.key.getPublicKey() + this.enForm + this.query.key.getPrivateKey());
             // short pause when a previous response left a timestamp
             if (this.query.time != 0) {
                 Thread.sleep(200);
                 this.query.time = 0;
             }
-            String body = new StringBuffer().append("key=").append(this.query.key.getPublicKey()).append("&data=").append(this.enForm).append("&signature=").append(signature).toString();
+            String body = "key=" + this.query.key.getPublicKey() + "&data=" + this.enForm + "&signature=" + signature;
             this.query.Http().post("https://api.t1y.net/api/v3/delete", body, new QueryDeleteCallback(this, this.callback));
         }
         catch (IOException iOException) {
-            this.callback.done(0, iOException.getMessage(), (Void) null);
+            this.callback.done(0, iOException.getMessage(), null);
         }
         catch (NoSuchAlgorithmException noSuchAlgorithmException) {
-            this.callback.done(0, noSuchAlgorithmException.getMessage(), (Void) null);
+            this.callback.done(0, noSuchAlgorithmException.getMessage(), null);
         }
         catch (KeyManagementException keyManagementException) {
-            this.callback.done(0, keyManagementException.getMessage(), (Void) null);
+            this.callback.done(0, keyManagementException.getMessage(), null);
         }
         catch (InterruptedException interruptedException) {
-            this.callback.done(0, interruptedException.getMessage(), (Void) null);
+            this.callback.done(0, interruptedException.getMessage(), null);
         }
     }
 

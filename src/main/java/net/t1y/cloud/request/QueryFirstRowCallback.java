@@ -20,7 +20,7 @@ implements T1Query.OnT1QueryCallback<T1Map[]> {
     @Override
     public void done(int code, String msg, T1Map[] maps) {
         if (maps == null || maps.length == 0) {
-            this.callback.done(code, msg, (T1Map) null);
+            this.callback.done(code, msg, null);
             return;
         }
         this.callback.done(code, msg, maps[0]);

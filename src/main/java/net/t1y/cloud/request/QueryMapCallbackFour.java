@@ -40,7 +40,7 @@ implements Http.OnHttpCallback {
                 BaseData data = QueryMapTaskFour.getQuery(this.task).parserResult(decode);
                 if (data.getCode() == 1) {
                     JsonArray jsonData = QueryMapTaskFour.getQuery(this.task).getJsonParser().parse(decode).getAsJsonObject().get("data").getAsJsonObject().get("data").getAsJsonArray();
-                    this.callback.done(1, String.valueOf(String.valueOf(new StringBuffer().append("\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a").append(jsonData.size()).toString())), QueryMapTaskFour.getQuery(this.task).parserJSON(jsonData, this.map));
+                    this.callback.done(1, "\u67e5\u8be2\u6210\u529f\uff0c\u957f\u5ea6 \uff1a" + jsonData.size(), QueryMapTaskFour.getQuery(this.task).parserJSON(jsonData, this.map));
                 } else {
                     this.callback.done(0, data.getMsg(), (T1Map[])null);
                 }

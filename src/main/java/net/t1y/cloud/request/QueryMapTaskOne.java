@@ -37,13 +37,13 @@ class QueryMapTaskOne implements Runnable{
             query.Http().post("https://api.t1y.net/api/v3/select", sigStr, new QueryMapCallbackOne(this , callback, map));
 
         }catch (IOException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (NoSuchAlgorithmException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (KeyManagementException e){
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (InterruptedException e){
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         }
     }
 }

@@ -18,9 +18,9 @@ class QueryPostCallback implements Http.OnHttpCallback {
         // drop the two-character suffix before decoding; a body that does not decode is an error text
         String decoded = response == null || response.length() <= 2 ? null : T1Request.decode(task.query.key.getPrivateKey(), response.substring(0, response.length() - 2));
         if (decoded != null) {
-            callback.done(1, decoded, (Void) null);
+            callback.done(1, decoded, null);
         } else {
-            callback.done(0, response == null ? "未知错误" : response, (Void) null);
+            callback.done(0, response == null ? "未知错误" : response, null);
         }
     }
 }

@@ -29,11 +29,11 @@ class QueryPostTask implements Runnable{
 
             query.Http().post(url, sigstr, new QueryPostCallback(this, callback));
         } catch (IOException e) {
-            callback.done(0, e.getMessage(), (Void) null);
+            callback.done(0, e.getMessage(), null);
         } catch (NoSuchAlgorithmException e) {
-            callback.done(0, e.getMessage(), (Void) null);
+            callback.done(0, e.getMessage(), null);
         } catch (KeyManagementException e) {
-            callback.done(0, e.getMessage(), (Void) null);
+            callback.done(0, e.getMessage(), null);
         }
 
     }

@@ -5,7 +5,6 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import net.t1y.cloud.T1Request;
-import net.t1y.cloud.data.T1Map;
 
 class QueryTaskTwo implements Runnable{
 
@@ -35,13 +34,13 @@ class QueryTaskTwo implements Runnable{
             query.Http().post("https://api.t1y.net/api/v3/select", sigStr, new QueryCallbackTwo(this, callback));
 
         }catch (IOException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (NoSuchAlgorithmException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (KeyManagementException e){
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (InterruptedException e){
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         }
     }
 }

@@ -41,8 +41,8 @@ class T1QuerySelectTask implements Runnable {
                 query.time = 0;
             }
             
-            String From = "key" + "=" + query.key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
-            query.Http().post("https://api.t1y.net/api/v3/select", From, new Http.OnHttpCallback() {
+            String form = "key" + "=" + query.key.getPublicKey() + "&" + "data" + "=" + en_form + "&" + "signature" + "=" + signature;
+            query.Http().post("https://api.t1y.net/api/v3/select", form, new Http.OnHttpCallback() {
                 @Override
                 public void onCallback(int code, String text) {
                     if (query.security) {
@@ -60,24 +60,24 @@ class T1QuerySelectTask implements Runnable {
                                 JsonArray ja = query.getJsonParser().parse(de).getAsJsonObject().get("data").getAsJsonObject().get("data").getAsJsonArray();
                                 callback.done(1, "查询成功，长度 ：" + ja.size(), query.parserJSON(ja));
                             } else {
-                                callback.done(0, data.getMsg(), (T1Map[]) null);
+                                callback.done(0, data.getMsg(), null);
                             }
                         } else {
-                            callback.done(0, text, (T1Map[]) null);
+                            callback.done(0, text, null);
                         }
                     } else {
-                        callback.done(0, "未知错误", (T1Map[]) null);
+                        callback.done(0, "未知错误", null);
                     }
                 }
             });
         } catch (IOException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (NoSuchAlgorithmException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (KeyManagementException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         } catch (InterruptedException e) {
-            callback.done(0, e.getMessage(), (T1Map[]) null);
+            callback.done(0, e.getMessage(), null);
         }
     }
 }

@@ -52,12 +52,9 @@ public class Http {
     }
 
     public void post(String url, String data, OnHttpCallback callback) throws IOException, NoSuchAlgorithmException, KeyManagementException {
-        InputStream is;
-        BufferedReader br;
-        HttpURLConnection conn;
-        is = null;
-        br = null;
-        conn = getConnection(url);
+        InputStream is = null;
+        BufferedReader br = null;
+        HttpURLConnection conn = getConnection(url);
         conn.connect();
         data = URLEncoder.encode(data, "UTF-8").replace("%3D", "=").replace("%26", "&");
         OutputStream os = conn.getOutputStream();

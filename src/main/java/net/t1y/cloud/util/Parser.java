@@ -76,6 +76,6 @@ public class Parser {
             s = s.replace("\\", "\\\\").replace("'", "''");
             value.append("'").append(s).append("',");
         }
-        return new StringBuffer().append(new StringBuffer().append("(").append(value.substring(0, value.length() - 1)).toString()).append(")").toString();
+        return "(" + value.substring(0, value.length() - 1) + ")";
     }
 }
