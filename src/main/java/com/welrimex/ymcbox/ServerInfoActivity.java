@@ -120,12 +120,12 @@ public class ServerInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        EditText ipadress = (EditText) findViewById(R.id.ipadress);
-        EditText port = (EditText) findViewById(R.id.port);
-        Button submit = (Button) findViewById(R.id.submit);
-        Button join = (Button) findViewById(R.id.join);
-        Button star=(Button) findViewById(R.id.star);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        EditText ipadress = findViewById(R.id.ipadress);
+        EditText port = findViewById(R.id.port);
+        Button submit = findViewById(R.id.submit);
+        Button join = findViewById(R.id.join);
+        Button star=findViewById(R.id.star);
         ping_agreement=findViewById(R.id.ping_agreement);
         ping_level_name=findViewById(R.id.ping_level_name);
         ping_version=findViewById(R.id.ping_version);

@@ -57,7 +57,7 @@ public class SkinGetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skin_get);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,13 +65,13 @@ public class SkinGetActivity extends AppCompatActivity {
                 SkinGetActivity.this.finish();
             }
         });
-        getButton=(Button) findViewById(R.id.get);
-        idEdit=(EditText) findViewById(R.id.id);
-        urlButton=(Button) findViewById(R.id.geturl);
-        download=(Button) findViewById(R.id.download);
-        now=(TextView) findViewById(R.id.now);
-        help=(Button) findViewById(R.id.help);
-        skinView=(WebView) findViewById(R.id.skinview);
+        getButton=findViewById(R.id.get);
+        idEdit=findViewById(R.id.id);
+        urlButton=findViewById(R.id.geturl);
+        download=findViewById(R.id.download);
+        now=findViewById(R.id.now);
+        help=findViewById(R.id.help);
+        skinView=findViewById(R.id.skinview);
         Intent intent=getIntent();
         String intentUsername=intent.getStringExtra("username");
         if(intentUsername!=null&&!intentUsername.isEmpty()){
