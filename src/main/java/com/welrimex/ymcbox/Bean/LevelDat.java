@@ -134,7 +134,7 @@ public class LevelDat {
      * which is null at first. Call setInfoDescription afterwards to rebuild the text.
      */
     public void setInfo(IntTag gameType, IntTag difficulty, LongTag randomSeed) {
-        switch (((Integer) gameType.getValue()).intValue()) {
+        switch (gameType.getValue()) {
             case 0:
                 this.gameType = "生存";
                 break;
@@ -145,7 +145,7 @@ public class LevelDat {
                 this.gameType = "冒险";
                 break;
         }
-        switch (((Integer) difficulty.getValue()).intValue()) {
+        switch (difficulty.getValue()) {
             case 0:
                 this.difficulty = "和平";
                 break;
@@ -159,7 +159,7 @@ public class LevelDat {
                 this.difficulty = "困难";
                 break;
         }
-        this.randomSeed = ((Long) randomSeed.getValue()).longValue();
+        this.randomSeed = randomSeed.getValue();
     }
 
     public void setInfoDescription() {

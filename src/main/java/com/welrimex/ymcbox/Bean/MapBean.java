@@ -74,7 +74,7 @@ public class MapBean {
      * starts as null.
      */
     public void setInfo(IntTag gameType, IntTag difficulty, LongTag randomSeed) {
-        switch (((Integer) gameType.getValue()).intValue()) {
+        switch (gameType.getValue()) {
             case 0:
                 this.gameType = "生存";
                 break;
@@ -85,7 +85,7 @@ public class MapBean {
                 this.gameType = "冒险";
                 break;
         }
-        switch (((Integer) difficulty.getValue()).intValue()) {
+        switch (difficulty.getValue()) {
             case 0:
                 this.difficulty = "和平";
                 break;
@@ -99,7 +99,7 @@ public class MapBean {
                 this.difficulty = "困难";
                 break;
         }
-        this.randomSeed = ((Long) randomSeed.getValue()).longValue();
+        this.randomSeed = randomSeed.getValue();
     }
 
     /**
