@@ -18,7 +18,6 @@ public class MapUtils {
         String mapname = null;
         File file = new File(dir + "/levelname.txt");
         if (file.exists()){
-            StringBuffer stringBuffer = new StringBuffer();
             BufferedReader reader = new BufferedReader(new FileReader(dir+"/levelname.txt"));
             // Only the first line of the file is taken as the map name.
             mapname = reader.readLine();
