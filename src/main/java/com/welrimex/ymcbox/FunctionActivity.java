@@ -66,7 +66,7 @@ public class FunctionActivity extends AppCompatActivity {
                 editText.setHint("输入名称");
                 editText.setText("函数包1");
                 editText.setEms(1);
-                DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The typed name gets ".mcfunction" appended. The default "函数包1" becomes
@@ -94,7 +94,7 @@ public class FunctionActivity extends AppCompatActivity {
                 };
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder (FunctionActivity.this).setTitle ("创建函数")
                         .setView (editText)
-                        .setPositiveButton ("确定" , dialogOnclicListener)
+                        .setPositiveButton ("确定" , dialogOnClickListener)
                         .setNegativeButton ("取消" , null);
                 alertDialog.create ().show ();
             }

@@ -102,9 +102,9 @@ public class ResActivity extends AppCompatActivity {
                     File manifestFile = new File(fullPath + "/manifest.json");
                     if (manifestFile.exists()) {
                         try {
-                            ManifestBean maninfest = ResUtils.getManifest(fullPath);
+                            ManifestBean manifest = ResUtils.getManifest(fullPath);
                             filesList.add(file);
-                            nameList[i] = maninfest.getHeader().getName();
+                            nameList[i] = manifest.getHeader().getName();
                         } catch (IOException e) {
                             PgyerSDKManager.reportException(e);
                             e.printStackTrace();

@@ -111,7 +111,7 @@ public class ServerInfoActivity extends AppCompatActivity {
             }
         }
     };
-    boolean isStared=false;
+    boolean isStarred=false;
     /**
      * host:port is appended straight to this prefix, so a replacement URL must end where the host
      * belongs.
@@ -167,10 +167,10 @@ public class ServerInfoActivity extends AppCompatActivity {
                     while (true){
                         String data=br.readLine();
                         if(data==null){
-                            isStared=false;
+                            isStarred=false;
                             break;
                         }else if(data.equals(info)){
-                            isStared=true;
+                            isStarred=true;
                             break;
                         }
                     }
@@ -178,7 +178,7 @@ public class ServerInfoActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                star.setText(isStared?"已收藏":"收藏");
+                star.setText(isStarred?"已收藏":"收藏");
                 ToastUtils.showShort("正在查询");
                 String url=motdapi+ip+":"+por;
                 // NO_PROXY sends the request directly, ignoring any system proxy.
@@ -237,9 +237,9 @@ public class ServerInfoActivity extends AppCompatActivity {
                     if(myApplication.getUserBeanData().getBanned()){
                         SpiderManUtils.killApp();
                     }
-                    // isStared decides whether this tap deletes or inserts the record.
+                    // isStarred decides whether this tap deletes or inserts the record.
                     String info=ip+":"+por;
-                    if(isStared){
+                    if(isStarred){
                         // The where clause is raw text, so every value goes through escapeSql.
                         // user_id, ip and port together identify one favorite.
                         String where="`user_id`='"+escapeSql(myApplication.getUserid())+"' and `ip`='"+escapeSql(ip)+"' and `port`='"+escapeSql(por)+"'";
@@ -253,7 +253,7 @@ public class ServerInfoActivity extends AppCompatActivity {
                                     public void run() {
                                         if(t1Response.getCode()==1){
                                             ToastUtils.showLong("已取消");
-                                            isStared=false;
+                                            isStarred=false;
                                             star.setText("收藏");
                                             saveStar(info,false);
                                         }
@@ -276,7 +276,7 @@ public class ServerInfoActivity extends AppCompatActivity {
                                     public void run() {
                                         if(t1Response.getCode()==1){
                                             ToastUtils.showLong("已添加");
-                                            isStared=true;
+                                            isStarred=true;
                                             star.setText("已收藏");
                                             saveStar(info,true);
                                         }

@@ -114,8 +114,8 @@ public class TemplatesActivity extends AppCompatActivity {
                     // substring keeps the dot, so cases compare against ".mcpack" and
                     // ".mctemplate". ".ymc" and ".ymcback" match neither case and unzip straight
                     // into the game files root.
-                    String extention = str.substring(str.lastIndexOf("."));
-                    switch (extention){
+                    String extension = str.substring(str.lastIndexOf("."));
+                    switch (extension){
                         case ".mcpack":
                             path = path + "/resource_packs/";
                             break;
