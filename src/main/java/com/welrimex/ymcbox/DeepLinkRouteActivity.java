@@ -31,11 +31,11 @@ public class DeepLinkRouteActivity extends AppCompatActivity {
             if (host != null) {
                 switch (host) {
                     case "skinget.tool":
-                        Intent intent1 = new Intent(this, SkinGetActivity.class);
+                        Intent skinIntent = new Intent(this, SkinGetActivity.class);
                         // The username is everything after the first "/", so "/Steve" gives
                         // "Steve".
-                        intent1.putExtra("username", StringUtils.substringAfter(path, "/"));
-                        startActivity(intent1);
+                        skinIntent.putExtra("username", StringUtils.substringAfter(path, "/"));
+                        startActivity(skinIntent);
                         break;
                     case "serverinfo.tool":
                         // path has the form "/<ip>-<port>"

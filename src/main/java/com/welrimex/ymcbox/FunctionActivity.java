@@ -52,10 +52,10 @@ public class FunctionActivity extends AppCompatActivity {
         listView.setOnItemClickListener (new AdapterView.OnItemClickListener () {
             @Override
             public void onItemClick (AdapterView <?> adapterView , View view , int i , long l) {
-                        Intent i1 = new Intent(FunctionActivity.this, FunctionEditActivity.class);
+                        Intent editIntent = new Intent(FunctionActivity.this, FunctionEditActivity.class);
                         // The editor receives the file's full path under "PATH".
-                        i1.putExtra("PATH", files[i].getPath());
-                        startActivity(i1);
+                        editIntent.putExtra("PATH", files[i].getPath());
+                        startActivity(editIntent);
             }
         });
         button.setOnClickListener (new View.OnClickListener () {

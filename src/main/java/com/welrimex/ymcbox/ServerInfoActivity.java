@@ -230,8 +230,8 @@ public class ServerInfoActivity extends AppCompatActivity {
                         por=port.getText().toString();
                 // Without a logged-in user, nothing is written; the login screen opens instead.
                 if(myApplication.getUserBeanData()==null){
-                    Intent intent1=new Intent(ServerInfoActivity.this,LoginActivity.class);
-                    startActivity(intent1);
+                    Intent loginIntent=new Intent(ServerInfoActivity.this,LoginActivity.class);
+                    startActivity(loginIntent);
                 }else{
                     // A banned user ends the app before any database call.
                     if(myApplication.getUserBeanData().getBanned()){

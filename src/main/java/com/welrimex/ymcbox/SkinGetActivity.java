@@ -49,7 +49,7 @@ public class SkinGetActivity extends AppCompatActivity {
     /**
      * Time of the last lookup in milliseconds.
      */
-    long time0=0;
+    long lastLookupTime=0;
     String print="获取失败";
     Bundle bundle=new Bundle();
     String htmlFilePath;
@@ -84,8 +84,8 @@ public class SkinGetActivity extends AppCompatActivity {
                 skinView.clearCache(true);
                 url=null;
                 long currentTimeMillis=System.currentTimeMillis();
-                if(currentTimeMillis-time0<30000){
-                    Toast.makeText(getApplication(), "服务器繁忙，" +String.valueOf((30000-currentTimeMillis+time0)/1000)+"秒后再试", Toast.LENGTH_SHORT).show();
+                if(currentTimeMillis-lastLookupTime<30000){
+                    Toast.makeText(getApplication(), "服务器繁忙，" +String.valueOf((30000-currentTimeMillis+lastLookupTime)/1000)+"秒后再试", Toast.LENGTH_SHORT).show();
                 }else if(idEdit.getText().toString().isEmpty()||idEdit.getText().toString().length()>16){
                     return;
                 }else {
@@ -95,7 +95,7 @@ public class SkinGetActivity extends AppCompatActivity {
                     message.setData(bundle);
                     message.what=291;
                     handler.sendMessage(message);
-                    time0=System.currentTimeMillis();
+                    lastLookupTime=System.currentTimeMillis();
 
                     skinView.getSettings().setBuiltInZoomControls(false);
                     WebSettings webSettings = skinView.getSettings();
@@ -106,7 +106,7 @@ public class SkinGetActivity extends AppCompatActivity {
                     htmlFilePath=skinviewPath+"index.html";
                     skinView.getSettings().setAllowFileAccess(true);
 
-                    time0=System.currentTimeMillis();
+                    lastLookupTime=System.currentTimeMillis();
                     // The lookup runs off the main thread because network access there throws
                     // NetworkOnMainThreadException. The click does not wait for it: the thread
                     // hands its result to the handler.
@@ -122,11 +122,11 @@ public class SkinGetActivity extends AppCompatActivity {
                             // url is still null if an IOException occurred or the account has no
                             // skin.
                             print="no".equals(url)?"非正版用户":url==null?"获取失败":"获取成功";
-                            Message message1=new Message();
+                            Message resultMessage=new Message();
                             bundle.putString("STATUS",print);
-                            message1.setData(bundle);
-                            message1.what=291;
-                            handler.sendMessage(message1);
+                            resultMessage.setData(bundle);
+                            resultMessage.what=291;
+                            handler.sendMessage(resultMessage);
                             // "no" from SkinUtils.get is treated as a non-premium account. A null
                             // url still loads the preview page.
                             if("no".equals(url)){

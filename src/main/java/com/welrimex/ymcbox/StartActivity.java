@@ -170,12 +170,12 @@ public class StartActivity extends AppCompatActivity {
                     data = readFileToString;
                     String adText = StringUtils.substringBetween(readFileToString, "*AD【", "】AD*");
                     StringUtils.substringBetween(readFileToString, "=AD【", "】AD=");
-                    String s3 = StringUtils.substringBetween(readFileToString, "-!!serverapi【", "】!!-serverapi");
+                    String motdApiUrl = StringUtils.substringBetween(readFileToString, "-!!serverapi【", "】!!-serverapi");
 
                     // Entries are separated by the full-width marker "（AD）". A text without it
                     // gives a one-element array.
                     String[] mName = adText.split("（AD）");
-                    baseApp.setMotdApiUrl(s3);
+                    baseApp.setMotdApiUrl(motdApiUrl);
                     // nextInt's upper bound is exclusive: three entries give an index of 0, 1 or
                     // 2, which stays valid for mName.
                     baseApp.clickAdInt = RandomUtils.nextInt(0, mName.length);
