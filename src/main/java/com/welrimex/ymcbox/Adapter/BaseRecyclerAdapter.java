@@ -99,20 +99,20 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        final Item i;
+        final Item entry;
         // A row comes from filItem only after a filter has published and that list is long enough
         // for this position. Otherwise it comes from item at the same position.
         if (filt&&filItem.size()>=position+1){
-            i=filItem.get(position);
+            entry=filItem.get(position);
         }else {
-            i=item.get(position);
+            entry=item.get(position);
         }
         // A reused row view may have been hidden by a delete, so each bind shows it again.
         holder.item.setVisibility(View.VISIBLE);
-        holder.name.setText(i.getName());
-        holder.description.setText(i.getDescription());
+        holder.name.setText(entry.getName());
+        holder.description.setText(entry.getDescription());
         if (itemlayout==R.layout.website_list) {
-            holder.type.setText(i.getPath());
+            holder.type.setText(entry.getPath());
         }
         if (deleteable) {
             holder.delete.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
                 @Override
                 public void onClick(View view) {
                     // The path is read from the row's own entry, filtered or not.
-                    final File file=new File(i.getPath());
+                    final File file=new File(entry.getPath());
                     new AlertDialog.Builder(context).setTitle("确定要删除吗").setMessage("删了就永远没了哦").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
@@ -129,23 +129,23 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
                             // keeps the position it now has.
                             file.delete();
                             holder.item.setVisibility(View.GONE);
-                            item.remove(i);
+                            item.remove(entry);
                             notifyDataSetChanged();
                         }
                     }).setNegativeButton("取消",null).create().show();
                 }
             });
         }
-        if (i.getIcon()!=null) {
+        if (entry.getIcon()!=null) {
             // An icon string containing both "http" and "://" is loaded as a URL with Glide's
             // automatic disk cache. Any other string is treated as a local path.
             holder.icon.setVisibility(View.VISIBLE);
-            if (i.getIcon().contains("http") && i.getIcon().contains("://")){
-                Glide.with(context).load(i.getIcon()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.icon);
-            } else if (new File(i.getIcon()).exists()){
+            if (entry.getIcon().contains("http") && entry.getIcon().contains("://")){
+                Glide.with(context).load(entry.getIcon()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.icon);
+            } else if (new File(entry.getIcon()).exists()){
                 // A local icon loads only if the file exists. It skips both memory and disk cache,
                 // so each bind reads the file as it is now.
-                Glide.with(context).load(i.getIcon()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.icon);
+                Glide.with(context).load(entry.getIcon()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.icon);
             }
         } else {
             // With a null icon the image view is hidden.

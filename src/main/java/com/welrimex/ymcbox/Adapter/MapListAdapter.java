@@ -86,8 +86,8 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
         final NbtMapBean nbtMapBean=mapList.get(i);
         holder.key.setText(nbtMapBean.getKey());
         // The value is shown through its toString, so a compound or list appears as its text form.
-        String vau=nbtMapBean.getValue().getValue().toString();
-        holder.value.setText(vau);
+        String valueText=nbtMapBean.getValue().getValue().toString();
+        holder.value.setText(valueText);
         final TagType type=nbtMapBean.getType();
         // The "TAG_" prefix is dropped from the type name for the label.
         String typeName= StringUtils.substringAfter(type.getTypeName(),"TAG_");

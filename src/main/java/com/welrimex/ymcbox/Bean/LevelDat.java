@@ -58,8 +58,8 @@ public class LevelDat {
             // Moves past the header so the NBT reader starts at the root tag.
             bufferedInputStream.read(bytes, 0, 8);
             // false marks the stream as not gzip-compressed.
-            NBTInputStream nBTInputStream = new NBTInputStream(bufferedInputStream, false, ByteOrder.LITTLE_ENDIAN);
-            this.rootTag = (CompoundTag) unswap(nBTInputStream.readTag());
+            NBTInputStream nbtInputStream = new NBTInputStream(bufferedInputStream, false, ByteOrder.LITTLE_ENDIAN);
+            this.rootTag = (CompoundTag) unswap(nbtInputStream.readTag());
             bufferedInputStream.close();
             return true;
         } catch (Exception e) {
@@ -105,9 +105,9 @@ public class LevelDat {
             // The NBT data is written to memory first, so a tag that fails to write leaves the
             // file as it was.
             ByteArrayOutputStream payload = new ByteArrayOutputStream();
-            NBTOutputStream nBTOutputStream = new NBTOutputStream(payload, false, ByteOrder.LITTLE_ENDIAN);
-            nBTOutputStream.writeTag(this.rootTag);
-            nBTOutputStream.close();
+            NBTOutputStream nbtOutputStream = new NBTOutputStream(payload, false, ByteOrder.LITTLE_ENDIAN);
+            nbtOutputStream.writeTag(this.rootTag);
+            nbtOutputStream.close();
             // the header's second int is the length of the NBT data that follows it
             ByteBuffer.wrap(bytes, 4, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(payload.size());
             try (FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {

@@ -18,10 +18,10 @@ public class ResUtils {
     public static ManifestBean getManifest(String dir) throws IOException {
         // The manifest is read as UTF-8 text; a missing file surfaces as an IOException.
         File file = new File(dir + "/manifest.json");
-        String k = FileUtils.readFileToString(file,"utf-8");
+        String json = FileUtils.readFileToString(file,"utf-8");
         Gson gson = new Gson();
         // Gson maps the JSON keys onto ManifestBean by field name.
-        ManifestBean manifestBean = gson.fromJson(k, ManifestBean.class);
+        ManifestBean manifestBean = gson.fromJson(json, ManifestBean.class);
         return manifestBean;
     }
 

@@ -23,20 +23,20 @@ public class MobileApiUtils {
         Request request = new Request.Builder().url(myApplication.getBaseurl() + "home.php?mod=space&uid="+uid+"&do=profile").build();
         Call call = client.newCall(request);
         Response htmlresult = call.execute();
-        String user_group = htmlresult.body().string();
+        String html = htmlresult.body().string();
         // The value is cut out in two steps: first the usergroup link, then its link text. If the
         // link is absent, data is null and null is returned.
-        String data = StringUtils.substringBetween( user_group,"<a href=\"home.php?mod=spacecp&amp;ac=usergroup","/a>");
+        String data = StringUtils.substringBetween( html,"<a href=\"home.php?mod=spacecp&amp;ac=usergroup","/a>");
         return StringUtils.substringBetween(data,"target=\"_blank\">","<");
     }
     public int getUid(String username) throws IOException {
         Request request = new Request.Builder().url(myApplication.getBaseurl() + "home.php?mod=spacecp&ac=search&username="+username+"&searchsubmit=yes").build();
         Call call = client.newCall(request);
         Response htmlresult = call.execute();
-        String uid = htmlresult.body().string();
+        String html = htmlresult.body().string();
         // Only the first uid link in the search result is used. The page must contain at least one
         // such link.
-        return Integer.valueOf(StringUtils.substringsBetween( uid, "<a href=\"home.php?mod=space&amp;uid=", "\" title=")[0]);
+        return Integer.valueOf(StringUtils.substringsBetween( html, "<a href=\"home.php?mod=space&amp;uid=", "\" title=")[0]);
     }
     /**
      * One client is shared by every instance.
