@@ -345,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             }
             try {
                 lockFile.createNewFile();
-                String clock = FileUtils.readFileToString(lockFile,"utf-8");
-                if (clock!=null&&code!=null&&!clock.equals(code)){
+                String lockedCode = FileUtils.readFileToString(lockFile,"utf-8");
+                if (lockedCode!=null&&code!=null&&!lockedCode.equals(code)){
                     dialog.create().show();
                 }
             } catch (IOException e) {

@@ -220,23 +220,23 @@ public class ResActivity extends AppCompatActivity {
                                             throw new IOException("Invalid zip entry: " + entryName);
                                         }
                                     }
-                                    List<File> file = ZipUtils.unzipFile(filePath, path);
+                                    List<File> files = ZipUtils.unzipFile(filePath, path);
                                     // A skins.json found inside an extracted directory moves that
                                     // directory to skin_packs/<its name>. The original is deleted
                                     // only when the copy reports success. i = 0 restarts the scan, and flag
                                     // stops the move from repeating.
-                                    for (int i = 0; i < file.size(); i++) {
-                                        File filei = file.get(i);
+                                    for (int i = 0; i < files.size(); i++) {
+                                        File extracted = files.get(i);
                                         // An archive without folder entries lists only files, so a
                                         // file below the extraction folder stands for its folder.
-                                        if (!filei.isDirectory() && !filei.getParentFile().equals(new File(path))) {
-                                            filei = filei.getParentFile();
+                                        if (!extracted.isDirectory() && !extracted.getParentFile().equals(new File(path))) {
+                                            extracted = extracted.getParentFile();
                                         }
-                                        if (filei.isDirectory()) {
-                                            for (File fileii : filei.listFiles()) {
-                                                if (fileii.getName().contains("skins.json") & !flag) {
+                                        if (extracted.isDirectory()) {
+                                            for (File child : extracted.listFiles()) {
+                                                if (child.getName().contains("skins.json") & !flag) {
                                                     path = spath + "/skin_packs/";
-                                                    bpath = filei;
+                                                    bpath = extracted;
                                                     if (FileUtils.copy(bpath, new File(path, bpath.getName()))) {
                                                         FileUtils.delete(bpath);
                                                     }

@@ -162,24 +162,24 @@ public class StartActivity extends AppCompatActivity {
         }
 
         try {
-            String readFileToString = FileUtils.readFileToString(laun, "utf-8");
-            if (readFileToString != null) {
+            String cachedText = FileUtils.readFileToString(laun, "utf-8");
+            if (cachedText != null) {
                 // substringBetween returns null when a marker pair is absent, so every marker pair
                 // must be in the cached text before this block can proceed.
-                if (!readFileToString.isEmpty() && readFileToString.contains("-!!serverapi【") && readFileToString.contains("*AD【")) {
-                    data = readFileToString;
-                    String adText = StringUtils.substringBetween(readFileToString, "*AD【", "】AD*");
-                    StringUtils.substringBetween(readFileToString, "=AD【", "】AD=");
-                    String motdApiUrl = StringUtils.substringBetween(readFileToString, "-!!serverapi【", "】!!-serverapi");
+                if (!cachedText.isEmpty() && cachedText.contains("-!!serverapi【") && cachedText.contains("*AD【")) {
+                    data = cachedText;
+                    String adText = StringUtils.substringBetween(cachedText, "*AD【", "】AD*");
+                    StringUtils.substringBetween(cachedText, "=AD【", "】AD=");
+                    String motdApiUrl = StringUtils.substringBetween(cachedText, "-!!serverapi【", "】!!-serverapi");
 
                     // Entries are separated by the full-width marker "（AD）". A text without it
                     // gives a one-element array.
-                    String[] mName = adText.split("（AD）");
+                    String[] adImageUrls = adText.split("（AD）");
                     baseApp.setMotdApiUrl(motdApiUrl);
                     // nextInt's upper bound is exclusive: three entries give an index of 0, 1 or
-                    // 2, which stays valid for mName.
-                    baseApp.clickAdInt = RandomUtils.nextInt(0, mName.length);
-                    Glide.with(this).load(mName[baseApp.clickAdInt]).into(adimg);
+                    // 2, which stays valid for adImageUrls.
+                    baseApp.clickAdInt = RandomUtils.nextInt(0, adImageUrls.length);
+                    Glide.with(this).load(adImageUrls[baseApp.clickAdInt]).into(adimg);
                 }
             }
 
@@ -199,7 +199,7 @@ public class StartActivity extends AppCompatActivity {
                     data = response.body().string();
                     // The cache file is rewritten only when the server text differs from what was
                     // read at startup.
-                    if (readFileToString != null && data != null && !readFileToString.equals(data)) {
+                    if (cachedText != null && data != null && !cachedText.equals(data)) {
                         FileUtils.writeStringToFile(laun, data, "utf-8");
                     }
                     latch.countDown();
