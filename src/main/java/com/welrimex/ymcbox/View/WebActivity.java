@@ -136,7 +136,7 @@ public class WebActivity extends AppCompatActivity {
         };
 
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((LinearLayout) web_view.findViewById(R.id.view), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
+                .setAgentWebParent(web_view.findViewById(R.id.view), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
                 .useDefaultIndicator(Color.BLUE)
                 .setWebViewClient(webViewClient)
                 .setWebChromeClient(webChromeClient)

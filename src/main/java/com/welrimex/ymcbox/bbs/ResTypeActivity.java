@@ -43,15 +43,15 @@ public class ResTypeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_res_type);
-        RecyclerView resRecyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+        RecyclerView resRecyclerView = findViewById(R.id.recyclerview);
         ArrayList array = new ArrayList<>();
         BaseRecyclerAdapter mAdapter = new BaseRecyclerAdapter(array, this);
         mAdapter.notifyDataSetChanged();
         MyApplication application = (MyApplication)getApplication();
         String resType = getIntent().getStringExtra("TYPE");
         String  resCode= getIntent().getStringExtra("CODE");
-        WebView wv = (WebView) findViewById(R.id.web);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        WebView wv = findViewById(R.id.web);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Intent intent = getIntent();
         String url = intent.getStringExtra("URL");
         String title = intent.getStringExtra("TITLE");

@@ -50,7 +50,7 @@ public class UploadResActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_res);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         MyApplication application = (MyApplication)getApplication();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,15 +58,15 @@ public class UploadResActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextInputEditText title = (TextInputEditText)findViewById(R.id.title);
-        TextInputEditText url = (TextInputEditText)findViewById(R.id.url);
-        TextInputEditText icon = (TextInputEditText)findViewById(R.id.icon);
-        EditText img = (EditText)findViewById(R.id.img);
-        MultiAutoCompleteTextView description = (MultiAutoCompleteTextView)findViewById(R.id.description);
-        Captcha captCha = (Captcha) findViewById(R.id.captCha);
-        Button upload = (Button)findViewById(R.id.upload);
-        Button submit = (Button)findViewById(R.id.submit);
-        Spinner spinner = (Spinner)findViewById(R.id.types);
+        TextInputEditText title = findViewById(R.id.title);
+        TextInputEditText url = findViewById(R.id.url);
+        TextInputEditText icon = findViewById(R.id.icon);
+        EditText img = findViewById(R.id.img);
+        MultiAutoCompleteTextView description = findViewById(R.id.description);
+        Captcha captCha = findViewById(R.id.captCha);
+        Button upload = findViewById(R.id.upload);
+        Button submit = findViewById(R.id.submit);
+        Spinner spinner = findViewById(R.id.types);
         captCha.setMaxFailedCount(5);
         application.getDb();
         if(application.getUserBeanData()== null){

@@ -88,7 +88,7 @@ public class AdviceFragment extends Fragment {
         MainActivity activity =(MainActivity)getActivity();
         myApplication = (MyApplication) this.getActivity().getApplication();
         root.findViewById(R.id.toolbar).setVisibility(View.GONE);
-        RelativeLayout review = (RelativeLayout) root.findViewById(R.id.review);
+        RelativeLayout review = root.findViewById(R.id.review);
 
         WebViewClient webViewClient = new WebViewClient() {
             @Override
@@ -129,7 +129,7 @@ public class AdviceFragment extends Fragment {
 
 
         clubview = AgentWeb.with(getActivity())//传入Activity or Fragment
-                .setAgentWebParent((LinearLayout) root.findViewById(R.id.view), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(root.findViewById(R.id.view), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
                 .useDefaultIndicator(Color.BLUE)// 使用默认进度条
                 .setWebViewClient(webViewClient)//设置WebViewClient
                 .setSecurityType(AgentWeb.SecurityType.DEFAULT_CHECK)

@@ -76,7 +76,7 @@ public class DiscoverFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View root = inflater.inflate(R.layout.discover_fragment, container, false);
         FloatingActionButton fab = root.findViewById(R.id.add);
-        LinearLayout view = (LinearLayout)root.findViewById(R.id.view);
+        LinearLayout view = root.findViewById(R.id.view);
         String[] mList;
         Resources res = getResources();
         mList = res.getStringArray(R.array.res_type);
@@ -121,7 +121,7 @@ public class DiscoverFragment extends Fragment {
         };
 
         tagsView = AgentWeb.with(getActivity())//传入Activity or Fragment
-                .setAgentWebParent((LinearLayout) root.findViewById(R.id.view), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(root.findViewById(R.id.view), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
                 .useDefaultIndicator(Color.BLUE)// 使用默认进度条
                 .setWebViewClient(webViewClient)//设置WebViewClient
                 .setSecurityType(AgentWeb.SecurityType.DEFAULT_CHECK)

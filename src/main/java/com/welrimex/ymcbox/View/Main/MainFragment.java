@@ -304,7 +304,7 @@ public class MainFragment extends Fragment {
                 alertDialog.setCancelable(true);
                 // Each direction first zips the destination folder, then copies source over
                 // destination, so files overwritten by the copy stay in the backup.
-                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "到新版", (DialogInterface.OnClickListener) (dialog, which) -> {
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "到新版", (dialog, which) -> {
                     alertDialog.cancel();
                     final AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).setTitle("正在迁徙").setMessage("耐心等待").setCancelable(false).create();
                     alertDialog1.show();
@@ -334,7 +334,7 @@ public class MainFragment extends Fragment {
                     };
                     new Thread(migrate).start();
                 });
-                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "到旧版", (DialogInterface.OnClickListener) (dialog,which) -> {
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "到旧版", (dialog,which) -> {
                     alertDialog.cancel();
                     final AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).setTitle("正在迁徙").setMessage("耐心等待").setCancelable(false).create();
                     alertDialog1.show();
