@@ -207,7 +207,7 @@ public class UploadResActivity extends AppCompatActivity {
                 }
             }
             cookieManager.getCookie(url);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();

@@ -121,7 +121,7 @@ public class DiscoverFragment extends Fragment {
         };
 
         tagsView = AgentWeb.with(getActivity())//传入Activity or Fragment
-                .setAgentWebParent(root.findViewById(R.id.view), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(root.findViewById(R.id.view), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(Color.BLUE)// 使用默认进度条
                 .setWebViewClient(webViewClient)//设置WebViewClient
                 .setSecurityType(AgentWeb.SecurityType.DEFAULT_CHECK)

@@ -233,7 +233,7 @@ public class MainFragment extends Fragment {
                 // On API 30 and up the resource manager only opens when the "path" preference is
                 // set to something other than "new" (unset counts as "new"); otherwise the dialog
                 // offers a jump to settings.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (preferences.getString("path","new").equals("new")) {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
