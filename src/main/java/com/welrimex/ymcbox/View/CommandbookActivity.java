@@ -45,9 +45,8 @@ public class CommandbookActivity extends AppCompatActivity{
             // empty file instead of failing. Existing content is left untouched.
             txtFile.createNewFile();
             data = FileUtils.readFileToString(txtFile, "utf-8");
-            String jsonString = data;
             Gson gson = new Gson();
-            CommandBean jsonBean = gson.fromJson(jsonString, CommandBean.class);
+            CommandBean jsonBean = gson.fromJson(data, CommandBean.class);
             // an empty (just created) file parses to null
             List<CommandBean.Commands> commands = jsonBean == null ? null : jsonBean.getCommands();
             if (commands != null) {

@@ -67,7 +67,6 @@ public class SeedtemFragment extends Fragment {
         if (files == null) {
             files = new File[0];
         }
-        List<Item> list1001 = mList;
 
         List<ManifestBean>manifestBeanList = new ArrayList<>();
         // Only entries containing manifest.json count. The icon path is recorded whether or not
@@ -83,7 +82,7 @@ public class SeedtemFragment extends Fragment {
                     Item item = new Item(manifestBean.getHeader().getName(),manifestBean.getHeader().getDescription(),iconpath,path3);
                     // Both lists are appended together inside the try, so index i always refers to
                     // the same folder in each. A manifest that fails to read is left out of both.
-                    list1001.add(item);
+                    mList.add(item);
                     manifestBeanList.add(manifestBean);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -104,9 +103,9 @@ public class SeedtemFragment extends Fragment {
                 // The manifest is sent as a Gson JSON string so the receiver can rebuild the bean
                 // from it.
                 String json = new Gson().toJson(manifestBeanList.get(i));
-                intent.putExtra("NAME", list1001.get(i).getName());
-                intent.putExtra("ICON", list1001.get(i).getIcon());
-                intent.putExtra("PATH", list1001.get(i).getPath());
+                intent.putExtra("NAME", mList.get(i).getName());
+                intent.putExtra("ICON", mList.get(i).getIcon());
+                intent.putExtra("PATH", mList.get(i).getPath());
                 intent.putExtra("OBJECT", json);
                 intent.putExtra("TYPE", ".mctemplate");
                 startActivity(intent);
