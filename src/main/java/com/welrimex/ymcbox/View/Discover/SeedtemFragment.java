@@ -46,12 +46,12 @@ public class SeedtemFragment extends Fragment {
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
         String path = Environment.getExternalStorageDirectory().getPath();
         MyApplication myApplication = (MyApplication)this.getActivity().getApplication();
-        String path2 = myApplication.getGameFilesDir();
+        String gameFilesDir = myApplication.getGameFilesDir();
         String packpath = null;
         if (sharedPreferences.getString("path","new").equals("old")){
-            packpath = path2+"/seed_templates";
+            packpath = gameFilesDir+"/seed_templates";
         }else{
-            packpath = path2+"/seed_templates";
+            packpath = gameFilesDir+"/seed_templates";
         }
 
         recyclerview = view.findViewById(R.id.recyclerview);
@@ -59,10 +59,10 @@ public class SeedtemFragment extends Fragment {
         adapter = new BaseRecyclerAdapter(mList,getContext());
         adapter.notifyDataSetChanged();
 
-        File file111 = new File(packpath);
+        File folder = new File(packpath);
         // Creates the folder on first run so the listing below finds an existing directory.
-        file111.mkdirs();
-        File[]files = file111.listFiles();
+        folder.mkdirs();
+        File[]files = folder.listFiles();
         // listFiles() returns null when the directory cannot be read
         if (files == null) {
             files = new File[0];
@@ -72,14 +72,14 @@ public class SeedtemFragment extends Fragment {
         // Only entries containing manifest.json count. The icon path is recorded whether or not
         // world_icon.jpeg exists.
         for (File file : files){
-            String path3 = file.getPath();
-            String iconpath = path3 + "/world_icon.jpeg";
-            File mf = new File(path3 + "/manifest.json");
+            String templatePath = file.getPath();
+            String iconpath = templatePath + "/world_icon.jpeg";
+            File mf = new File(templatePath + "/manifest.json");
             if (mf.exists()){
                 ManifestBean manifestBean = null;
                 try {
-                    manifestBean = ResUtils.getManifest(path3);
-                    Item item = new Item(manifestBean.getHeader().getName(),manifestBean.getHeader().getDescription(),iconpath,path3);
+                    manifestBean = ResUtils.getManifest(templatePath);
+                    Item item = new Item(manifestBean.getHeader().getName(),manifestBean.getHeader().getDescription(),iconpath,templatePath);
                     // Both lists are appended together inside the try, so index i always refers to
                     // the same folder in each. A manifest that fails to read is left out of both.
                     mList.add(item);

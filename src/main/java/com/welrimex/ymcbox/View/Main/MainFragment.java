@@ -306,8 +306,8 @@ public class MainFragment extends Fragment {
                 // destination, so files overwritten by the copy stay in the backup.
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "到新版", (dialog, which) -> {
                     alertDialog.cancel();
-                    final AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).setTitle("正在迁徙").setMessage("耐心等待").setCancelable(false).create();
-                    alertDialog1.show();
+                    final AlertDialog progressDialog = new AlertDialog.Builder(getActivity()).setTitle("正在迁徙").setMessage("耐心等待").setCancelable(false).create();
+                    progressDialog.show();
                     final Runnable migrate = new Runnable() {
                         public void run() {
                             try {
@@ -325,10 +325,10 @@ public class MainFragment extends Fragment {
                                 // this waits the full 400 + 200 = 600 ms before closing the
                                 // progress dialog.
                                 Thread.currentThread().join(400 + 200);
-                                alertDialog1.cancel();
+                                progressDialog.cancel();
                             } catch (Exception e) {
                                 ToastUtils.showShort("迁徙失败");
-                                alertDialog1.cancel();
+                                progressDialog.cancel();
                             }
                         }
                     };
@@ -336,8 +336,8 @@ public class MainFragment extends Fragment {
                 });
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "到旧版", (dialog,which) -> {
                     alertDialog.cancel();
-                    final AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).setTitle("正在迁徙").setMessage("耐心等待").setCancelable(false).create();
-                    alertDialog1.show();
+                    final AlertDialog progressDialog = new AlertDialog.Builder(getActivity()).setTitle("正在迁徙").setMessage("耐心等待").setCancelable(false).create();
+                    progressDialog.show();
                     final Runnable migrate = new Runnable() {
                         public void run() {
                             try {
@@ -351,10 +351,10 @@ public class MainFragment extends Fragment {
                                     ToastUtils.showShort("迁徙失败");
                                 }
                                 Thread.currentThread().join(400 + 200);
-                                alertDialog1.cancel();
+                                progressDialog.cancel();
                             } catch (Exception e) {
                                 ToastUtils.showShort("迁徙失败");
-                                alertDialog1.cancel();
+                                progressDialog.cancel();
                             }
                         }
                     };

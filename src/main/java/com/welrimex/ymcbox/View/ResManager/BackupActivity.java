@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class BackupActivity extends AppCompatActivity {
 
-    String path,path1,path2;
+    String path,allBackupPath,autoBackupPath;
     List<Item> items = new ArrayList<>();
 
     @Override
@@ -52,8 +52,8 @@ public class BackupActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(items,true,BackupActivity.this);
         path = Environment.getExternalStorageDirectory().getPath();
-        path1= Environment.getExternalStorageDirectory()+"/backups/ymcbox/all/";
-        path2 = Environment.getExternalStorageDirectory()+"/backups/ymcbox/auto/";
+        allBackupPath= Environment.getExternalStorageDirectory()+"/backups/ymcbox/all/";
+        autoBackupPath = Environment.getExternalStorageDirectory()+"/backups/ymcbox/auto/";
         setSupportActionBar(toolbar);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // "old" keeps game data at games/com.mojang under the storage root; otherwise it sits in
@@ -66,14 +66,14 @@ public class BackupActivity extends AppCompatActivity {
         }
         // Both folders are listed once here, so backups made later with the start button show up
         // only after the activity is recreated.
-        File[] files1 = new File(path1).listFiles();
-        File[] files2 = new File(path2).listFiles();
+        File[] allBackups = new File(allBackupPath).listFiles();
+        File[] autoBackups = new File(autoBackupPath).listFiles();
         // listFiles() returns null when a folder does not exist yet
-        if (files1 == null) {
-            files1 = new File[0];
+        if (allBackups == null) {
+            allBackups = new File[0];
         }
-        if (files2 == null) {
-            files2 = new File[0];
+        if (autoBackups == null) {
+            autoBackups = new File[0];
         }
 
         start.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class BackupActivity extends AppCompatActivity {
 
                 try {
                     // New backups always go to the "all" folder, never to "auto".
-                    File file = new File(path1+TimeUtils.getNowString(format)+".zip");
+                    File file = new File(allBackupPath+TimeUtils.getNowString(format)+".zip");
                     file.createNewFile();
                     ToastUtils.showShort(ZipUtils.zipFiles(files,file) ? "备份成功" : "备份失败");
                 } catch (IOException e) {
@@ -106,11 +106,11 @@ public class BackupActivity extends AppCompatActivity {
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
         // Auto backups come before the rest, and a click position indexes items in this order.
-        for (File file : files2) {
+        for (File file : autoBackups) {
             Item item = new Item(file.getName(), format.format(FileUtils.getFileLastModified(file)), null, file.getPath());
             items.add(item);
         }
-        for (File file : files1) {
+        for (File file : allBackups) {
             Item item = new Item(file.getName(), format.format(FileUtils.getFileLastModified(file)), null, file.getPath());
             items.add(item);
         }
