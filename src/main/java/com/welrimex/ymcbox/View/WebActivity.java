@@ -167,7 +167,7 @@ public class WebActivity extends AppCompatActivity {
         //设置下载
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 ToastUtils.showShort("将跳转到浏览器下载");
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -190,12 +190,12 @@ public class WebActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.share){
-            Intent intent2 = new Intent();//创建Intent对象
-            intent2.setAction(Intent.ACTION_SEND);//设置Intent对象动作
-            intent2.setType("text/plain");//设置Intent对象传输的数据类型
-            intent2.putExtra(Intent.EXTRA_TEXT, shareUrl);//将要分享的内容附加到Intent对象上
+            Intent shareIntent = new Intent();//创建Intent对象
+            shareIntent.setAction(Intent.ACTION_SEND);//设置Intent对象动作
+            shareIntent.setType("text/plain");//设置Intent对象传输的数据类型
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);//将要分享的内容附加到Intent对象上
             // 调用系统分享程序
-            Intent chooser = Intent.createChooser(intent2, "想分享到哪呢");
+            Intent chooser = Intent.createChooser(shareIntent, "想分享到哪呢");
             startActivity(chooser);
         }
         // The share item also falls through to the default handling.

@@ -129,9 +129,9 @@ public class MapActivity extends AppCompatActivity {
         changeimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(Intent.ACTION_PICK);
-                intent2.setType("image/*");
-                startActivityForResult(intent2,PICKIMAGE);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                pickIntent.setType("image/*");
+                startActivityForResult(pickIntent,PICKIMAGE);
             }
         });
         editname.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class MapActivity extends AppCompatActivity {
                 editText.setHint("输入新名称");
                 editText.setText(name);
                 editText.setEms(1);
-                DialogInterface.OnClickListener positveListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String str = editText.getText().toString();
@@ -184,7 +184,7 @@ public class MapActivity extends AppCompatActivity {
                 new AlertDialog.Builder(MapActivity.this)
                         .setTitle("编辑名称")
                         .setView(editText)
-                        .setPositiveButton("确定",positveListener)
+                        .setPositiveButton("确定",positiveListener)
                         .setNegativeButton("取消",null)
                         .create().show();
             }
@@ -232,9 +232,9 @@ public class MapActivity extends AppCompatActivity {
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(MapActivity.this, NbtEditorActivity.class);
-                intent1.putExtra("WORLD",levelDat.getPath());
-                startActivity(intent1);
+                Intent editorIntent = new Intent(MapActivity.this, NbtEditorActivity.class);
+                editorIntent.putExtra("WORLD",levelDat.getPath());
+                startActivity(editorIntent);
             }
         });
     }
