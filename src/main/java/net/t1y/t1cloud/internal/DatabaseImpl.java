@@ -95,12 +95,12 @@ class DatabaseImpl implements IT1.DataBase {
      * @param table      表名
      * @param column     列名
      * @param where      筛选条件
-     * @param orderBy    排序
-     * @param limit      限制数量
+     * @param sort       排序
+     * @param sortColumn 排序字段
      * @param timestamp  时间戳
      */
     @Override
-    public Cancellable select(String table, String column, String where, String orderBy, String limit, long timestamp, T1Callback onCallback) {
+    public Cancellable select(String table, String column, String where, String sort, String sortColumn, long timestamp, T1Callback onCallback) {
         if (onCallback == null) {
             throw new IllegalStateException("Callback must not be null");
         }
@@ -108,7 +108,7 @@ class DatabaseImpl implements IT1.DataBase {
             onCallback.onFailure(new IllegalStateException("Table, column, where must not be null"));
             return Cancellable.EMPTY;
         }
-        DBRequestJsonBody.SelectBody body = new DBRequestJsonBody.SelectBody(table, column, where, orderBy, limit, timestamp);
+        DBRequestJsonBody.SelectBody body = new DBRequestJsonBody.SelectBody(table, column, where, sort, sortColumn, timestamp);
         String[] res = t1.signDB(body.build());
         Map<String, String> paramMap = getParamMap(res[0], res[1], res[2]);
         return t1.post(getUrl(DBOPType.SELECT), paramMap, onCallback);
