@@ -25,14 +25,14 @@ class SMSImpl implements IT1.SMS {
             onCallback.onFailure(new IllegalStateException("Mobile must not be null"));
             return Cancellable.EMPTY;
         }
-        SMSRequestJsonBody.SendBody b = new SMSRequestJsonBody.SendBody(mobile, timestamp);
-        String[] res = t1.signSMS(b.build());
+        SMSRequestJsonBody.SendBody body = new SMSRequestJsonBody.SendBody(mobile, timestamp);
+        String[] res = t1.signSMS(body.build());
         Map<String, String> paramMap = getParamMap(res[0], res[1], res[2]);
         return t1.post(getUrl(SMSOPType.SEND), paramMap, onCallback);
     }
 
     @Override
-    public Cancellable verify(String mobile, String code, long t, T1Callback onCallback) {
+    public Cancellable verify(String mobile, String code, long timestamp, T1Callback onCallback) {
         if (onCallback == null) {
             throw new IllegalStateException("Callback must not be null");
         }
@@ -40,8 +40,8 @@ class SMSImpl implements IT1.SMS {
             onCallback.onFailure(new IllegalStateException("Mobile and code must not be null"));
             return Cancellable.EMPTY;
         }
-        SMSRequestJsonBody.VerifyBody b = new SMSRequestJsonBody.VerifyBody(mobile, code, t);
-        String[] res = t1.signSMS(b.build());
+        SMSRequestJsonBody.VerifyBody body = new SMSRequestJsonBody.VerifyBody(mobile, code, timestamp);
+        String[] res = t1.signSMS(body.build());
         Map<String, String> paramMap = getParamMap(res[0], res[1], res[2]);
         return t1.post(getUrl(SMSOPType.VERIFY), paramMap, onCallback);
     }

@@ -53,7 +53,7 @@ public class T1Impl implements IT1 {
     }
 
     @Override
-    public Cancellable get(String key, T1Callback onCallback) {
+    public Cancellable get(String url, T1Callback onCallback) {
         return null;
     }
 
