@@ -44,7 +44,7 @@ public abstract class MaterialAboutActivity extends AppCompatActivity {
             for (MaterialAboutItem item : card.getItems()) {
                 cardView.addView(item.createView(this));
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = pad;
             column.addView(cardView, params);
         }

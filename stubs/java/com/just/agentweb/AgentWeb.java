@@ -124,17 +124,17 @@ public class AgentWeb {
             WebChromeClient chrome = webChromeClient != null ? webChromeClient : new WebChromeClient();
             webView.setWebChromeClient(chrome);
             FrameLayout frame = new FrameLayout(activity);
-            frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (indicatorColor != null) {
                 ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                 bar.setProgressTintList(ColorStateList.valueOf(indicatorColor));
                 bar.setVisibility(View.GONE);
                 int height = (int) (3 * activity.getResources().getDisplayMetrics().density);
-                frame.addView(bar, new FrameLayout.LayoutParams(-1, height));
+                frame.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                 chrome.indicator = bar;
             }
             if (parent != null) {
-                parent.addView(frame, params != null ? params : new ViewGroup.LayoutParams(-1, -1));
+                parent.addView(frame, params != null ? params : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             if (url != null && !url.isEmpty()) {
                 webView.loadUrl(url);

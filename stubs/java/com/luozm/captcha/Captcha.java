@@ -39,10 +39,10 @@ public class Captcha extends LinearLayout {
         setOrientation(VERTICAL);
         seekBar = new SeekBar(context);
         seekBar.setMax(100);
-        addView(seekBar, new LayoutParams(-1, -2));
+        addView(seekBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         message = new TextView(context);
         message.setText(HINT);
-        addView(message, new LayoutParams(-1, -2));
+        addView(message, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

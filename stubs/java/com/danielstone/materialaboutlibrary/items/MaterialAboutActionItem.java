@@ -51,7 +51,7 @@ public class MaterialAboutActionItem extends MaterialAboutItem {
             sub.setText(subText);
             texts.addView(sub);
         }
-        row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         if (onClickAction != null) {
             row.setOnClickListener(v -> onClickAction.onClick());
         }

@@ -50,7 +50,7 @@ public class SymbolView {
         if (visible && bar.getParent() == null) {
             View content = contentView.findViewById(android.R.id.content);
             ViewGroup parent = content instanceof ViewGroup ? (ViewGroup) content : (ViewGroup) contentView;
-            parent.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            parent.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         bar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

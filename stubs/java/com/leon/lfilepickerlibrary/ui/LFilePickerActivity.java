@@ -62,11 +62,11 @@ public class LFilePickerActivity extends Activity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onEntryClick(position));
-        root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button choose = new Button(this);
         choose.setText("选择");
         choose.setOnClickListener(v -> choose());
-        root.addView(choose, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(choose, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         show(current);
     }
