@@ -510,6 +510,6 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
     }
 
     @Override
-    public void OnFragmentInteraction(Uri uri) {
+    public void onFragmentInteraction(Uri uri) {
     }
 }

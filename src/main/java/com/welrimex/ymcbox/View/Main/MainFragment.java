@@ -495,7 +495,7 @@ public class MainFragment extends Fragment {
      * Callback contract for a host that wants a Uri from this fragment.
      */
     public interface OnFragmentInteractionListener {
-        void OnFragmentInteraction(Uri uri);
+        void onFragmentInteraction(Uri uri);
     }
 
 }
